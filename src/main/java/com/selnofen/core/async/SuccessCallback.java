@@ -1,0 +1,7 @@
+package com.selnofen.core.async;
+
+public abstract class SuccessCallback<T> implements ICallback<T> {
+
+    public void onError(Throwable throwable) { }
+
+}

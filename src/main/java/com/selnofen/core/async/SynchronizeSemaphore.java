@@ -1,0 +1,57 @@
+package com.selnofen.core.async;
+
+import com.selnofen.core.Exceptions.CaughtExceptionManager;
+import com.selnofen.core.log.Logger;
+
+@SuppressWarnings("All")
+public class SynchronizeSemaphore implements ISynchronized {
+    private final Object x = new Object();
+
+    static {
+        new Logger();
+    }
+
+    /**
+     * causes the current thread to wait with timeout given , or until another thread invokes the {@code notify} method.
+     *
+     * @param timeOut timeout in milliseconds
+     */
+    @Override
+    public void doWait(long timeOut) {
+        synchronized (x) {
+            try {
+                x.wait(timeOut);
+            } catch (InterruptedException e) {
+                CaughtExceptionManager.handleException((Throwable) e);
+                e.getMessage();
+            }
+        }
+    }
+
+    /**
+     * notifies the current lock monitor.
+     *
+     */
+    @Override
+    public void doNotify() {
+        synchronized (x) {
+            x.notify();
+        }
+    }
+
+    /**
+     * causes the current thread to wait, until another thread invokes the {@code notify}.
+     *
+     */
+    @Override
+    public void doWait() {
+        synchronized (x) {
+            try {
+                x.wait();
+            } catch (InterruptedException e) {
+                CaughtExceptionManager.handleException((Throwable) e);
+                String message = e.getMessage();
+            }
+        }
+    }
+}

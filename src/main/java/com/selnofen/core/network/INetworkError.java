@@ -1,0 +1,8 @@
+package com.selnofen.core.network;
+
+public interface INetworkError<T> {
+
+    public T getError();
+
+    public long getNetworkTimeMs();
+}

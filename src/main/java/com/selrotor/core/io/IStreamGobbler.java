@@ -1,0 +1,7 @@
+package com.selrotor.core.io;
+
+public interface IStreamGobbler extends Runnable {
+	void start();
+
+	void join() throws InterruptedException;
+}

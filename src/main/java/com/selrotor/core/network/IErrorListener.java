@@ -1,0 +1,6 @@
+package com.selrotor.core.network;
+
+public interface IErrorListener<T> {
+    T getListener();
+    void onErrorResponse(INetworkError error);
+}

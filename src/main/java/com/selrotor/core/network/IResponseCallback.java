@@ -1,0 +1,6 @@
+package com.selrotor.core.network;
+
+public interface IResponseCallback<T> {
+    T getResult();
+    INetworkError getError();
+}

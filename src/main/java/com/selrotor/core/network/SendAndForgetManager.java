@@ -1,0 +1,273 @@
+package com.selrotor.core.network;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.selrotor.core.Exceptions.CaughtExceptionManager;
+import com.selrotor.core.async.SuccessCallback;
+import com.selrotor.core.io.BaseRestrictedFolder;
+import com.selrotor.core.io.IRestrictedFolder;
+import com.selrotor.core.io.JsonRequestItem;
+import com.selrotor.core.log.ILogger;
+import com.selrotor.core.log.Logger;
+import com.selrotor.core.security.SecureUtility;
+import com.selrotor.core.util.GenericEventType;
+import com.selrotor.core.util.NetworkEventsReceiver;
+import com.selrotor.core.util.SerializeException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SendAndForgetManager {
+
+    private static long decodeKey = -6439864051560785308L;
+    private static char[] encodedChars = new char[]{};
+
+    private final Context context;
+    final IRestrictedFolder<JsonRequestItem> requestQueue;
+    final INetworkManager networkManager;
+    private final String uniqueKey;
+
+    private final NetworkEventsReceiver eventsReceiver;
+    final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+
+    private SuccessCallback<Intent> connectedCallback = new SuccessCallback<Intent>() {
+        @Override
+        public void onFinished(Intent result) {
+            connected.set(true);
+            scheduleSend();
+        }
+
+    };
+
+    private SuccessCallback<Intent> disconnectedCallback = new SuccessCallback<Intent>() {
+        @Override
+        public void onFinished(Intent result) {
+            connected.set(false);
+            scheduleSend();
+        }
+
+
+    };
+
+    static final ILogger logger = new Logger();
+    private final static Map<String, SendAndForgetManager> instances = new HashMap<String, SendAndForgetManager>();
+
+    AtomicBoolean connected = new AtomicBoolean(false);
+    AtomicBoolean started = new AtomicBoolean(false);
+    AtomicBoolean sending = new AtomicBoolean(false);
+
+
+    private SendAndForgetManager(String uniqueKey, Context context, INetworkManager networkManager) throws IOException {
+        this.context = context;
+        this.uniqueKey = uniqueKey;
+        String[] packageParts = SendAndForgetManager.class.getPackage().getName().split(decode(0, 2, '\uc140').intern());
+        this.requestQueue = new BaseRestrictedFolder<JsonRequestItem>(
+                new File(context.getFilesDir() + decode(9, 1, '\u7c36').intern()
+                                + (packageParts.length > 0 ? packageParts[1] : decode(2, 7, '\ubf79').intern()),
+                        SecureUtility.md5(this.uniqueKey)
+                ),
+                10l * 1024 * 1024 /* 10 MB */
+        );
+        this.networkManager = networkManager;
+        this.eventsReceiver = new NetworkEventsReceiver(this.context);
+    }
+
+    public void start() {
+        networkManager.start(context);
+        eventsReceiver.registerReceiver(context);
+        eventsReceiver.registerCallback(
+                GenericEventType.ConnectedByWiFi,
+
+                decode(39, 20, '\0').intern(),
+                connectedCallback
+        );
+
+        eventsReceiver.registerCallback(
+                GenericEventType.ConnectedByMobile,
+                decode(39, 20, '\0').intern(),
+                connectedCallback
+        );
+
+        eventsReceiver.registerCallback(
+                GenericEventType.NotConnected,
+
+                decode(39, 20, '\0').intern(),
+                disconnectedCallback
+        );
+
+        started.set(true);
+        scheduleSend();
+
+    }
+
+    public void stop() {
+        networkManager.stop();
+        started.set(false);
+        eventsReceiver.unregisterCallback(
+                GenericEventType.ConnectedByWiFi,
+
+                decode(39, 20, '\0').intern()
+        );
+
+        eventsReceiver.unregisterCallback(
+                GenericEventType.ConnectedByMobile,
+
+                decode(39, 20, '\0').intern()
+        );
+        eventsReceiver.unregisterCallback(
+                GenericEventType.NotConnected,
+
+                decode(39, 20, '\0').intern()
+        );
+
+        eventsReceiver.unregisterReceiver(context);
+    }
+
+    public static synchronized SendAndForgetManager createInstance(
+            String key,
+            Context context,
+            INetworkManager networkManager
+    ) throws IOException {
+        if (key == null) {
+            key = decode(81, 7, '\0').intern();
+        }
+
+        if (instances.containsKey(key)) {
+            return getInstance(key);
+        } else {
+            SendAndForgetManager instance = new SendAndForgetManager(key, context, networkManager);
+            instances.put(key, instance);
+            return instance;
+        }
+    }
+
+    public static synchronized SendAndForgetManager getInstance(String key) {
+        if (key == null) {
+            key = decode(81, 7, '\0').intern();
+        }
+        return instances.get(key);
+    }
+
+    public void postJsonStringToUrl(String url, String jsonString) {
+        final long timestamp = System.currentTimeMillis() + 7l * 24 * 60 * 60 * 1000;
+
+        final JsonRequestItem item = new JsonRequestItem(jsonString, url, timestamp);
+        requestQueue.put(item);
+        scheduleSend();
+    }
+
+    final void scheduleSend() {
+        final SendAndForgetManager manager = this;
+
+        executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                if (!started.get()) {
+                    return;
+                }
+
+                if (!connected.get()) {
+                    return;
+                }
+
+                if (!sending.compareAndSet(false, true)) {
+                    return;
+                }
+
+                JsonRequestItem item = null;
+                boolean queueEmpty = false;
+                while (item == null && !queueEmpty) {
+                    try {
+                        item = manager.requestQueue.peek();
+                        if (item == null) {
+                            queueEmpty = true;
+                        }
+                    } catch (SerializeException e) {
+                        CaughtExceptionManager.handleException(e);
+                        // Drop the unreadable head item and try the next one.
+                        manager.requestQueue.remove();
+                    }
+                }
+
+
+                final JsonRequestItem selItem = item;
+
+                if (selItem == null) {
+                    sending.set(false);
+                } else {
+                    final String itemKey = String.valueOf(selItem.getItemTimestamp());
+                    String jsonData = selItem.getJsonData();
+                    byte[] requestData = jsonData != null ? jsonData.getBytes() : null;
+
+                    INetworkResponseHandler<String> responseHandler =
+                            new INetworkResponseHandler<String>() {
+                                @Override
+                                public final void onHandleResponse(String response, InternalNetworkError error) {
+                                    if (error == InternalNetworkError.NoError) {
+                                        manager.requestQueue.remove(itemKey);
+                                        sending.set(false);
+                                        scheduleSend(); // Schedule next item, if any.
+                                    } else {
+                                        markForRetry(itemKey, selItem);
+                                        sending.set(false);
+                                        scheduleSendDelayed(TimeUnit.MINUTES);
+                                    }
+                                }
+                            }; // End of responseHandler
+
+                    PostRequestWithJsonResponse pRequest =
+                            new PostRequestWithJsonResponse(selItem.getUrl(),
+                                    requestData,
+                                    true,
+                                    false,
+                                    responseHandler
+                            );
+
+                    manager.networkManager.addToRequestQueue(pRequest, decode(535, 32, '\u1521').intern());
+
+                } // End of ELSE
+            }
+        });
+    }
+
+    final void markForRetry(String key, JsonRequestItem item) {
+        if (!requestQueue.contains(key)) {
+            return;
+        }
+        item.increaseNumberOfRetries();
+        try {
+            requestQueue.replace(item, key);
+        } catch (FileNotFoundException e) {
+            CaughtExceptionManager.handleException(e);
+        } catch (SerializeException e) {
+            CaughtExceptionManager.handleException(e);
+            requestQueue.remove(key);
+        }
+    }
+
+    final void scheduleSendDelayed(TimeUnit unit) {
+        executor.schedule(new Runnable() {
+            @Override
+            public final void run() {
+                scheduleSend();
+            }
+        }, 1L, unit);
+    }
+
+    static String decode(int offset, int length, char key) {
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ key);
+        }
+        return new String(chars);
+    }
+
+}
