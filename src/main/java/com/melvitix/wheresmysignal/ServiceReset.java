@@ -34,7 +34,7 @@ public class ServiceReset extends Service {
 	@Override
 	public int onStartCommand( Intent intent, int flags, int startId ) {
 
-		Utils.setRadioGingerplus( this, false );
+		toggleRadio( false );
 
 		try {
 
@@ -69,7 +69,7 @@ public class ServiceReset extends Service {
 		@Override
 		public void run() {
 
-			Utils.setRadioGingerplus( ServiceReset.this, true );
+			toggleRadio( true );
 
 			if ( wifiIsDisabled )
 				( (WifiManager) getApplicationContext().getSystemService( Context.WIFI_SERVICE ) ).setWifiEnabled( true );
@@ -83,6 +83,11 @@ public class ServiceReset extends Service {
 			stopSelf();
 		}
 	};
+
+	private void toggleRadio( boolean state ) {
+		try { Utils.setRadioGingerplus( this, state ); }
+		catch ( final Exception e ) { }
+	}
 
 	// Tells the user that the network is being reset; a tap opens MainActivity.
 	public static void NotificationReset( Context cont ) {
