@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
-import android.content.ComponentName;
 
 import org.junit.Before;
 import org.junit.Test;
