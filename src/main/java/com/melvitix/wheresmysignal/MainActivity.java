@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
             // if still denied check
 
-            if (report.getDeniedPermissionResponses().size() > 0) {
+            if (report.getDeniedPermissionResponses().size() > 0 && !report.isAnyPermissionPermanentlyDenied()) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
                     int asu = 2;
                     if (signalStrength.isGsm()) {
                         signalStrengthValue = signalStrength.getGsmSignalStrength();
-                        if (signalStrengthValue >= 5 && signalStrengthValue != 99) {
+                        if (signalStrengthValue != 99) {
                             asu = signalStrength.getGsmSignalStrength();
                             if (asu <= 2 || asu == 99) asu = 0;
                             else if (asu >= 12) asu = 4;
@@ -861,6 +861,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onStart() {
+            super.onStart();
+            mTelManager.listen(mSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        }
+
+        @Override
         public void onStop() {
             super.onStop();
             try {
@@ -889,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean sync = PreferenceManager
                         .getDefaultSharedPreferences(cont).getBoolean(
                                 "key_data_sync", true);
-                if (sync) {
+                if (sync && ContentResolver.getMasterSyncAutomatically()) {
                     disableAutoSync();
                     syncDisabled = true;
                 }
@@ -930,6 +936,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (syncDisabled)
                     enableAutoSync();
+                wifiIsDisabled = false;
+                syncDisabled = false;
 
                 MainActivity.mHandler.removeCallbacks(mToggleRef);
                 if (netRecon != null)

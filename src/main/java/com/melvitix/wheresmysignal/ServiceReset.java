@@ -40,7 +40,7 @@ public class ServiceReset extends Service {
 
 			final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( this );
 
-			if ( pref.getBoolean( "key_data_sync", true ) ) {
+			if ( pref.getBoolean( "key_data_sync", true ) && ContentResolver.getMasterSyncAutomatically() ) {
 				ContentResolver.setMasterSyncAutomatically( false );
 				syncDisabled = true;
 			}

@@ -9,7 +9,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 // While it runs, a reset (AlarmSmartTrigger) is due one minute after the phone loses service,
-// and is called off when service is back.
+// and is called off when service is back or the radio is turned off (airplane mode).
 public class SmartService extends Service {
 
 	static final long SMART_DELAY = 1000 * 60;
@@ -20,7 +20,7 @@ public class SmartService extends Service {
 		@Override
 		public void onServiceStateChanged( ServiceState serviceState ) {
 
-			if ( serviceState.getState() == ServiceState.STATE_IN_SERVICE )
+			if ( serviceState.getState() == ServiceState.STATE_IN_SERVICE || serviceState.getState() == ServiceState.STATE_POWER_OFF )
 				Utils.StopTrigSmart( SmartService.this );
 			else
 				Utils.StartTrigSmartNew( SmartService.this, SMART_DELAY );

@@ -98,6 +98,23 @@ public class AutomateTest {
     }
 
     @Test
+    public void forceReconnectLeavesWifiAndSyncOffWhenTheUserTurnedThemOff() {
+        MainActivity activity = MainActivityTest.launch();
+        activity.findViewById(R.id.force_reconnect_button).performClick();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+
+        wifi.setWifiEnabled(false);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.DISCONNECTED));
+        ContentResolver.setMasterSyncAutomatically(false);
+        activity.findViewById(R.id.force_reconnect_button).performClick();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertFalse(wifi.isWifiEnabled());
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+    }
+
+    @Test
     public void resetServiceResetsAndStopsItself() {
         ServiceController<ServiceReset> service = Robolectric.buildService(ServiceReset.class).create().startCommand(0, 1);
         assertNetworkIsReset(() -> assertTrue(shadowOf(service.get()).isStoppedBySelf()));
@@ -110,6 +127,12 @@ public class AutomateTest {
         Robolectric.buildService(ServiceReset.class).create().startCommand(0, 1);
         assertTrue(wifi.isWifiEnabled());
         assertTrue(ContentResolver.getMasterSyncAutomatically());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_data_sync", true).commit();
+        ContentResolver.setMasterSyncAutomatically(false);
+        Robolectric.buildService(ServiceReset.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
     }
 
     @Test
@@ -179,6 +202,13 @@ public class AutomateTest {
         assertEquals(SystemClock.elapsedRealtime() + 60000, trigger.triggerAtTime);
 
         state.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(telephony).setServiceState(state);
+        assertNull(alarmFor(AlarmSmartTrigger.class));
+
+        // airplane mode: no reset is due
+        state.setStateOutOfService();
+        shadowOf(telephony).setServiceState(state);
+        state.setState(ServiceState.STATE_POWER_OFF);
         shadowOf(telephony).setServiceState(state);
         assertNull(alarmFor(AlarmSmartTrigger.class));
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
@@ -91,9 +92,23 @@ public class MainActivityTest {
         // GSM at -103 dBm: asu 5
         shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthGsm(-103, 0, 0), new CellSignalStrengthCdma()));
         assertEquals("NORMAL", text(activity.findViewById(R.id.info_network_health_summary)));
+        // GSM at -107 dBm: asu 3
+        shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthGsm(-107, 0, 0), new CellSignalStrengthCdma()));
+        assertEquals("WEAK", text(activity.findViewById(R.id.info_network_health_summary)));
         // CDMA: -99 dBm is level 1, Ec/Io -100 is level 3, the lower one counts
         shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthGsm(), new CellSignalStrengthCdma(-99, -100, -120, -160, -1)));
         assertEquals("WEAK", text(activity.findViewById(R.id.info_network_health_summary)));
+    }
+
+    @Test
+    public void networkHealthKeepsUpdatingAfterTheAppComesBackToTheForeground() {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        prefs().edit().putBoolean("first_about_shown", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+
+        shadowOf(telephony).setSignalStrength(signal(new CellSignalStrengthGsm(-75, 0, 0), new CellSignalStrengthCdma()));
+        assertEquals("STRONG", text(controller.get().findViewById(R.id.info_network_health_summary)));
     }
 
     static SignalStrength signal(CellSignalStrengthGsm gsm, CellSignalStrengthCdma cdma) {
@@ -169,11 +184,29 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void deniedPhoneStateWithRationaleShowsTheDialogWhoseCancelFinishes() throws Exception {
+    static void resetDexter() throws Exception {
         Field dexter = Dexter.class.getDeclaredField("instance");
         dexter.setAccessible(true);
         dexter.set(null, null);
+    }
+
+    @Test
+    public void permanentlyDeniedPhoneStateIsNotAskedForAgain() throws Exception {
+        resetDexter();
+        MainActivity activity = launch();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+
+        dexter.onRequestPermissionsResult(42, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedPhoneStateWithRationaleShowsTheDialogWhoseCancelFinishes() throws Exception {
+        resetDexter();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
 
