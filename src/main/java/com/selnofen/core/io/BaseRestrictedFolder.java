@@ -109,6 +109,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
                 }
                 if (saveItem(value, file)) {
                     name = timestampName;
+                } else {
+                    this.totalSize += file.length();
                 }
             }
         }
@@ -146,6 +148,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
             }
             this.totalSize -= file.length();
             if (!saveItem(item, file)) {
+                this.totalSize += file.length();
                 remove(key);
                 key = null;
             }
@@ -212,15 +215,20 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 
     @Override
     public String getOldestValidKey() {
-        File file = findOldestFile();
-        T loadItem = loadItem(file, false);
-        // Invalid items are deleted until a valid one is found
-        while (file != null && !loadItem.isValid()) {
-            loadItem(file, true);
-            file = findOldestFile();
-            loadItem = loadItem(file, false);
+        synchronized (this.lock) {
+            File file = findOldestFile();
+            T loadItem = loadItem(file, false);
+            // Invalid and unreadable items are deleted until a valid one is found
+            while (file != null && (loadItem == null || !loadItem.isValid())) {
+                if (loadItem(file, true) == null) {
+                    this.totalSize -= file.length();
+                    file.delete();
+                }
+                file = findOldestFile();
+                loadItem = loadItem(file, false);
+            }
+            return file == null ? null : file.getName();
         }
-        return file == null ? null : file.getName();
     }
 
     @Override

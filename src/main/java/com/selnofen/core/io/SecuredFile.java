@@ -63,9 +63,8 @@ public class SecuredFile implements IFile {
 		// an empty buffer would make read() return 0 forever
 		char cb[] = new char[Math.max(1, (int) inFile.length())];
 		IOException err;
-		try {
-			FileInputStream inputStream = new FileInputStream(inFile);
-			Reader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try (FileInputStream inputStream = new FileInputStream(inFile);
+			 Reader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 			Writer writer = new StringWriter();
 
 			while ((read = reader.read(cb)) != -1) {
@@ -118,6 +117,8 @@ public class SecuredFile implements IFile {
 			byte lengthOffset = (byte) encodedStrings[6];
 			decodeString(lengthOffset, (short) (lengthOffset | 0x52), (byte) encodedStrings[52]);
 			e.getMessage();
+		} finally {
+			try { inputStream.close(); } catch (IOException ignored) { }
 		}
 		return null;
 	}
@@ -127,7 +128,7 @@ public class SecuredFile implements IFile {
 	 *
 	 * @param content string content to be encrypted and stored to the file
 	 */
-	public void save(String content) {
+	public void save(String content) throws IOException {
 		decodeString((byte) encodedStrings[114], 268, (byte) -encodedStrings[89]);
 		File outFile = new File(path);
 		PrintStream ps = null;
@@ -140,6 +141,7 @@ public class SecuredFile implements IFile {
 			byte lengthOffset = (byte) encodedStrings[9];
 			decodeString(lengthOffset, (short) (lengthOffset | 0x1a3), (byte) -encodedStrings[89]);
 			e.getMessage();
+			throw e;
 		} finally {
 			if (ps != null) {
 				ps.close();
@@ -169,6 +171,7 @@ public class SecuredFile implements IFile {
 			byte lengthOffset = (byte) encodedStrings[9];
 			decodeString(lengthOffset, (short) (lengthOffset | 0x1a3), (byte) -encodedStrings[89]);
 			e.getMessage();
+			throw e;
 		} finally {
 			if (outStream != null) {
 				outStream.close();
@@ -179,14 +182,16 @@ public class SecuredFile implements IFile {
 	/**
 	 * removes the file
 	 *
-	 * @throws IOException if the file does not exist
+	 * @throws IOException if the file does not exist or can't be deleted
 	 */
 	public void deleteFile() throws IOException {
 		decodeString((byte) 29, 164, (byte) (keyMask & 0xb3));
 		File file = new File(path);
 		if (file.exists()) {
 			decodeString((byte) encodedStrings[115], 142, (byte) (keyMask & 0xb3));
-			file.delete();
+			if (!file.delete()) {
+				throw new IOException(path);
+			}
 		} else {
 			byte lengthOffset = (byte) encodedStrings[9];
 			decodeString(lengthOffset, (short) (lengthOffset | 0xd7), (byte) (keyMask & 0xb3));

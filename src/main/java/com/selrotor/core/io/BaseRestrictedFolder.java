@@ -149,6 +149,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
             if (persistItem(item, file)) {
                 result = key;
             } else {
+                currentSize += file.length();
                 remove(key);
             }
         }
@@ -178,7 +179,11 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
     private void deleteQuietly(String key) {
         synchronized (lock) {
             try {
-                new File(directory, key).delete();
+                File file = new File(directory, key);
+                long fileSize = file.length();
+                if (file.delete()) {
+                    currentSize -= fileSize;
+                }
             } catch (Throwable exception) {
                 // deletion failures are ignored
             }
@@ -255,24 +260,38 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
     @Override
     public String getOldestValidKey() throws SerializeException {
 
-        // if we encounter corrupted files, we need to delete them in order to avoid re-reading them again on the
-        // next invocation
-        File oldestFile = findOldestFile();
-        IRestrictedFolderItem peeked = readItemFile(oldestFile, false);
+        synchronized (lock) {
+            // if we encounter corrupted files, we need to delete them in order to avoid re-reading them again on the
+            // next invocation
+            File oldestFile = findOldestFile();
+            IRestrictedFolderItem peeked = readOrDeleteCorrupted(oldestFile);
 
-        // Keep removing invalid files until we find one that works
-        while (oldestFile != null && peeked != null && !peeked.isValid()) {
-            // if we have an invalid data file, delete it and keep going as long as we find a valid file
-            readItemFile(oldestFile, true);
-            oldestFile = findOldestFile();
-            peeked = readItemFile(oldestFile, false);
-        }
+            // Keep removing invalid files until we find one that works
+            while (oldestFile != null && (peeked == null || !peeked.isValid())) {
+                // if we have an invalid data file, delete it and keep going as long as we find a valid file
+                if (peeked != null) {
+                    readItemFile(oldestFile, true);
+                }
+                oldestFile = findOldestFile();
+                peeked = readOrDeleteCorrupted(oldestFile);
+            }
 
-        String key = null;
-        if (oldestFile != null) {
-            key = oldestFile.getName();
+            String key = null;
+            if (oldestFile != null) {
+                key = oldestFile.getName();
+            }
+            return key;
         }
-        return key;
+    }
+
+    // a corrupted file is deleted and read as no item
+    private T readOrDeleteCorrupted(File file) {
+        try {
+            return readItemFile(file, false);
+        } catch (SerializeException | NullPointerException e) {
+            deleteQuietly(file.getName());
+            return null;
+        }
     }
 
     @Override
@@ -344,8 +363,10 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
                 try {
                     item = loadItem(file);
                     if (item != null && !item.isValid()) {
-                        currentSize -= file.length();
-                        file.delete();
+                        synchronized (lock) {
+                            currentSize -= file.length();
+                            file.delete();
+                        }
                         continue;
                     }
                 } catch (SerializeException e) {

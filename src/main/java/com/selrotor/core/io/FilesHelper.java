@@ -98,7 +98,7 @@ public class FilesHelper {
 		try {
 			// Build folder only if it does not exist
 			File f = new File(folderString);
-			return (!f.exists() ? f.mkdir() : true);
+			return (!f.exists() ? f.mkdirs() : true);
 		} catch (Exception e) {
 			return false;
 		}
@@ -124,6 +124,7 @@ public class FilesHelper {
 				fis.read(fileContent);
 				fis.close();
 			} catch (IOException e) {
+				try { fis.close(); } catch (IOException ignored) { }
 				return null;
 			}
 			String retVal = new String(fileContent);
@@ -209,17 +210,18 @@ public class FilesHelper {
 	 */
 	public static void copyFile(File src, File dst) throws FileNotFoundException,
 	IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src);
+			 OutputStream out = new FileOutputStream(dst)) {
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	private static char[] p = {};

@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Arrays;
 
 /**
  * Allows access to files encrypted with a static SecretKey.
@@ -56,7 +57,8 @@ public class SecuredFile implements IFile {
         final File file = new File(path);
 
 
-        buffer = new char[(int) file.length()];
+        // an empty buffer would make read() return 0 forever
+        buffer = new char[Math.max(1, (int) file.length())];
 
         try {
 
@@ -135,7 +137,7 @@ public class SecuredFile implements IFile {
     }
 
     @Override
-    public void save(String contents) {
+    public void save(String contents) throws IOException {
         decodeString(192, 18, '\0').intern();
         File file = new File(path);
         PrintStream ps = null;
@@ -146,6 +148,7 @@ public class SecuredFile implements IFile {
         } catch (FileNotFoundException ex) {
             CaughtExceptionManager.handleException(ex);
             decodeString(245, 52, '\u4b0f').intern();
+            throw ex;
         } finally {
             if (ps != null) {
                 ps.close();
@@ -161,11 +164,12 @@ public class SecuredFile implements IFile {
         try {
             decodeString(210, 35, '\0').intern();
             os = new FileOutputStream(file);
-            byte[] encryptedBytes = secureUtility.encrypt(data);
+            byte[] encryptedBytes = secureUtility.encrypt(Arrays.copyOfRange(data, offset, offset + length));
             os.write(encryptedBytes,0,encryptedBytes.length);
         } catch (FileNotFoundException ex) {
             CaughtExceptionManager.handleException(ex);
             decodeString(245, 52, '\u4b0f').intern();
+            throw ex;
         } finally {
             if (os != null) {
                 os.close();
@@ -179,7 +183,9 @@ public class SecuredFile implements IFile {
         File file = new File(path);
         if (file.exists()) {
             decodeString(342, 35, '\uc920').intern();
-            file.delete();
+            if (!file.delete()) {
+                throw new IOException(path);
+            }
         } else {
             decodeString(377, 52, '\0').intern();
             String message = decodeString(429, 14, '\0').intern();
