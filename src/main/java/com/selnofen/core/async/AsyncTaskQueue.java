@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 
 import com.selnofen.core.Exceptions.CaughtExceptionManager;
 import com.selnofen.core.log.Logger;
@@ -12,6 +13,7 @@ import com.selnofen.core.util.IContext;
 import com.selnofen.core.util.Status;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 
 @SuppressWarnings("All")
@@ -59,6 +61,8 @@ public class AsyncTaskQueue<T extends Task> {
     private final HandlerThread thread;
     private final Object lock;
     private final ArrayList pendingTasks;
+    // when each pending task is due, posted once the looper is ready
+    private final HashMap<Task, Long> pendingDueTimes = new HashMap<Task, Long>();
     private static final Logger logger = new Logger();
     private IContext context;
     private Handler handler;
@@ -158,8 +162,14 @@ public class AsyncTaskQueue<T extends Task> {
     /**
      * cancel every message send to handler thread.
      */
-    public void removeAllTasks() {
-        this.handler.removeCallbacksAndMessages(null);
+    public synchronized void removeAllTasks() {
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+        synchronized (this.lock) {
+            this.pendingTasks.clear();
+            this.pendingDueTimes.clear();
+        }
     }
 
     /**
@@ -167,7 +177,7 @@ public class AsyncTaskQueue<T extends Task> {
      *
      * @throws IllegalStateException thrown if the queue's thread has not been prepared yet
      */
-    public void quit() throws IllegalStateException {
+    public synchronized void quit() throws IllegalStateException {
         if (this.state == QueueState.QUIT) {
             return;
         }
@@ -175,6 +185,7 @@ public class AsyncTaskQueue<T extends Task> {
         if (this.handler == null) {
             int current = cursor + 61;
             nextCursor = current % 128;
+            this.thread.quit();
             throw new IllegalStateException(decodeString((short) 298, (byte) cipherTable[353], (byte) cipherTable[69]));
         }
         this.handler.removeCallbacksAndMessages(null);
@@ -201,10 +212,13 @@ public class AsyncTaskQueue<T extends Task> {
                 anInterface.getToken();
                 Handler handler = this.handler;
                 anInterface.setContext(this.context);
-                handler.sendMessage(Message.obtain((Handler) null, anInterface.getToken(), anInterface));
+                handler.sendMessageAtTime(Message.obtain((Handler) null, anInterface.getToken(), anInterface),
+                        this.pendingDueTimes.remove(anInterface));
             }
             this.pendingTasks.clear();
-            this.state = QueueState.READY;
+            if (this.state != QueueState.QUIT) {
+                this.state = QueueState.READY;
+            }
         }
         if (this.startedCallback != null) {
             this.startedCallback.onFinished(true);
@@ -257,6 +271,7 @@ public class AsyncTaskQueue<T extends Task> {
             decodeString((short) (base | 0x113), code, (byte) (code | 0x31));
             task.getToken();
             this.pendingTasks.add(task);
+            this.pendingDueTimes.put(task, SystemClock.uptimeMillis() + delay);
         }
     }
 
@@ -265,9 +280,21 @@ public class AsyncTaskQueue<T extends Task> {
      *
      * @param i taskTocken to be stopped
      */
-    public void stopTasks(int i) {
+    public synchronized void stopTasks(int i) {
         if (this.state != QueueState.QUIT) {
-            this.handler.removeMessages(i);
+            if (this.handler != null) {
+                this.handler.removeMessages(i);
+            }
+            synchronized (this.lock) {
+                Iterator it = this.pendingTasks.iterator();
+                while (it.hasNext()) {
+                    Task task = (Task) it.next();
+                    if (task.getToken() == i) {
+                        it.remove();
+                        this.pendingDueTimes.remove(task);
+                    }
+                }
+            }
             return;
         }
         int current = cursor + 111;

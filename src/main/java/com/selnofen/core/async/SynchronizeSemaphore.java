@@ -24,6 +24,7 @@ public class SynchronizeSemaphore implements ISynchronized {
             } catch (InterruptedException e) {
                 CaughtExceptionManager.handleException((Throwable) e);
                 e.getMessage();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -51,6 +52,7 @@ public class SynchronizeSemaphore implements ISynchronized {
             } catch (InterruptedException e) {
                 CaughtExceptionManager.handleException((Throwable) e);
                 String message = e.getMessage();
+                Thread.currentThread().interrupt();
             }
         }
     }

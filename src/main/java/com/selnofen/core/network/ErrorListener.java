@@ -1,6 +1,7 @@
 package com.selnofen.core.network;
 
 import com.selnofen.core.volley.Response;
+import com.selnofen.core.volley.VolleyError;
 
 public class ErrorListener implements IErrorListener<Response.ErrorListener> {
 
@@ -17,7 +18,7 @@ public class ErrorListener implements IErrorListener<Response.ErrorListener> {
 
     @Override
     public void onErrorResponse(INetworkError error) {
-        listener.onErrorResponse(null);
+        listener.onErrorResponse((VolleyError) error.getError());
     }
 
 }

@@ -178,7 +178,7 @@ public class NetworkManager implements INetworkManager
 		return uniqueKey;
 	}
 
-	public static void stopAll()
+	public static synchronized void stopAll()
 	{
 		Iterator<INetworkManager> iterator = NetworkManager.managersMap.values().iterator();
 		while(iterator.hasNext())
@@ -187,7 +187,7 @@ public class NetworkManager implements INetworkManager
 		}
 	}
 
-	public static void startAll(Context contextToUse)
+	public static synchronized void startAll(Context contextToUse)
 	{
 
 		Iterator<INetworkManager> iterator = NetworkManager.managersMap.values().iterator();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
+import android.os.SystemClock;
 
 import com.runtime.cipher.SavedState;
 import com.selrotor.core.Exceptions.CaughtExceptionManager;
@@ -14,11 +15,15 @@ import com.selrotor.core.util.IContext;
 import com.selrotor.core.util.Status;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 public class AsyncTaskQueue<T extends Task> {
     private final Object lock = new Object();
     private final List<T> tasks = new ArrayList<T>();
+    // when each queued task is due, posted once the handler is ready
+    private final HashMap<T, Long> taskDueTimes = new HashMap<T, Long>();
 
     private final HandlerThread thread;
     private ICallback<Boolean> callback;
@@ -138,11 +143,17 @@ public class AsyncTaskQueue<T extends Task> {
         }
     }
 
-    public void removeAllTasks() {
-        handler.removeCallbacksAndMessages(null);
+    public synchronized void removeAllTasks() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        synchronized (lock) {
+            tasks.clear();
+            taskDueTimes.clear();
+        }
     }
 
-    public void quit() throws IllegalStateException {
+    public synchronized void quit() throws IllegalStateException {
         if (state != QueueState.QUIT) {
             state = QueueState.QUIT;
 
@@ -159,6 +170,7 @@ public class AsyncTaskQueue<T extends Task> {
                     thread.quit();
                 }
             } else {
+                thread.quit();
                 throw new IllegalStateException(decodeString(93, 41, '\0').intern());
             }
         }
@@ -171,14 +183,16 @@ public class AsyncTaskQueue<T extends Task> {
                 try {
                     decodeString(155, 44, '\u2745').intern();
                     task.setContext(context);
-                    handler.sendMessage(Message.obtain(null, task.getToken(), task));
+                    handler.sendMessageAtTime(Message.obtain(null, task.getToken(), task), taskDueTimes.remove(task));
                 } catch (Throwable t) {
                     CaughtExceptionManager.handleException(t);
                 }
             }
             tasks.clear();
 
-            state = QueueState.RUNNING;
+            if (state != QueueState.QUIT) {
+                state = QueueState.RUNNING;
+            }
         }
         if (callback != null) {
             callback.onFinished(true);
@@ -212,6 +226,7 @@ public class AsyncTaskQueue<T extends Task> {
                             } else {
                                 decodeString(341, 73, '\ub4d8').intern();
                                 tasks.add(task);
+                                taskDueTimes.put(task, SystemClock.uptimeMillis() + delayMills);
                             }
                         }
                         break;
@@ -224,12 +239,24 @@ public class AsyncTaskQueue<T extends Task> {
         }
     }
 
-    public void stopTasks(int taskId) {
+    public synchronized void stopTasks(int taskId) {
         if (state == QueueState.QUIT) {
             decodeString(414, 42, '\u7d3e').intern();
         } else {
             // tasks are posted with their token as the message's what
-            handler.removeMessages(taskId);
+            if (handler != null) {
+                handler.removeMessages(taskId);
+            }
+            // tasks queued before the handler is ready are dropped from the queue
+            synchronized (lock) {
+                for (Iterator<T> it = tasks.iterator(); it.hasNext(); ) {
+                    T task = it.next();
+                    if (task.getToken() == taskId) {
+                        it.remove();
+                        taskDueTimes.remove(task);
+                    }
+                }
+            }
         }
     }
 

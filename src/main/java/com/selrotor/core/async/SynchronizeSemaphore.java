@@ -24,6 +24,7 @@ public class SynchronizeSemaphore implements ISynchronized {
 				CaughtExceptionManager.handleException(e);
 
 				decodeString(new int[] {}, 28).intern();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -46,6 +47,7 @@ public class SynchronizeSemaphore implements ISynchronized {
 				CaughtExceptionManager.handleException(e);
 
 				decodeString(new int[] {}, 23).intern();
+				Thread.currentThread().interrupt();
 			}
 
 		}

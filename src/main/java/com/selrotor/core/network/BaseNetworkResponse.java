@@ -5,7 +5,12 @@ import com.selrotor.core.volley.NetworkResponse;
 import java.util.Map;
 
 public class BaseNetworkResponse implements INetworkResponse {
-    private static NetworkResponse nr;
+    private final NetworkResponse nr;
+
+    public BaseNetworkResponse(NetworkResponse nr) {
+        this.nr = nr;
+    }
+
     @Override
     public int getStatusCode() {
         return nr.statusCode;

@@ -1,6 +1,7 @@
 package com.selrotor.core.network;
 
 import com.selrotor.core.volley.Response;
+import com.selrotor.core.volley.VolleyError;
 
 public class ErrorListener implements IErrorListener<Response.ErrorListener> {
     private final Response.ErrorListener listener;
@@ -16,6 +17,6 @@ public class ErrorListener implements IErrorListener<Response.ErrorListener> {
 
     @Override
     public void onErrorResponse(INetworkError error) {
-        listener.onErrorResponse(null);
+        listener.onErrorResponse((VolleyError) ((BaseNetworkError) error).getException());
     }
 }

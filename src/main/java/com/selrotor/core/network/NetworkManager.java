@@ -125,13 +125,13 @@ public class NetworkManager implements INetworkManager{
 		return uniqueKey;
 	}
 
-	public static void stopAll() {
+	public static synchronized void stopAll() {
 		for(INetworkManager networkManager : instances.values()) {
 			networkManager.stop();	
 		}		
 	}
 	
-	public static void startAll(Context context) {
+	public static synchronized void startAll(Context context) {
 		for(INetworkManager networkManager : instances.values()) {
 			networkManager.start(context);		
 		}
@@ -145,7 +145,7 @@ public class NetworkManager implements INetworkManager{
 	}
 
 	@Override
-	public void start(Context context, SuccessCallback<Boolean> startedCallback)
+	public synchronized void start(Context context, SuccessCallback<Boolean> startedCallback)
 			throws NullPointerException {
 		
 		if(context == null)
@@ -195,6 +195,7 @@ public class NetworkManager implements INetworkManager{
 				
 			} catch (Throwable t) {
 				CaughtExceptionManager.handleException(t);
+				starting = false;
 			}
 			
 		}

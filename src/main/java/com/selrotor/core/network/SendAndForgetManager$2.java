@@ -1,6 +1,7 @@
 package com.selrotor.core.network;
 
 import com.cipher.grid.CharGrid;
+import com.selrotor.core.log.ILogger;
 
 /**
  * Resets the manager's flag once the call has finished.
@@ -31,9 +32,9 @@ final class SendAndForgetManager$2 extends com.selrotor.core.async.SuccessCallba
     @Override
     public final void onFinished(Object result)
     {
-        SendAndForgetManager.access$000();
+        ILogger logger = SendAndForgetManager.logger;
         decodePairs("", 29, (byte) 102).intern();
-        SendAndForgetManager.access$2200(manager).set(false);
+        manager.connected.set(false);
     }
     
     /**

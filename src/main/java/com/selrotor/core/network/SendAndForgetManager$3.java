@@ -1,6 +1,7 @@
 package com.selrotor.core.network;
 
 import com.selrotor.core.io.JsonRequestItem;
+import com.selrotor.core.log.ILogger;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +48,7 @@ final class SendAndForgetManager$3 implements NetworkCallback
     {
         BaseNetworkError error = (BaseNetworkError) _t;
         String message = null;
-        SendAndForgetManager.access$000();
+        ILogger logger = SendAndForgetManager.logger;
         message = decodeSegments(new int[]
         {}, "", false);
         message.intern();
@@ -56,15 +57,15 @@ final class SendAndForgetManager$3 implements NetworkCallback
         
         try
         {
-            if (!SendAndForgetManager.access$2200(this$0).get())
+            if (!this$0.connected.get())
             {
-                SendAndForgetManager.access$1700(this$0).set(false);
+                this$0.sending.set(false);
                 return;
             }
         }
         catch (Throwable ex)
         {
-            SendAndForgetManager.access$000();
+            logger = SendAndForgetManager.logger;
             message = decodeSegments(new int[]
             {}, "", true);
             message.intern();
@@ -73,12 +74,12 @@ final class SendAndForgetManager$3 implements NetworkCallback
         
         try
         {
-            SendAndForgetManager.access$2400(this$0, requestKey, requestItem);
-            SendAndForgetManager.access$2500(this$0, TimeUnit.SECONDS);
+            this$0.markForRetry(requestKey, requestItem);
+            this$0.scheduleSendDelayed(TimeUnit.SECONDS);
         }
         catch (Throwable ex)
         {
-            SendAndForgetManager.access$000();
+            logger = SendAndForgetManager.logger;
             message = decodeSegments(new int[]
             {}, "", true);
             message.intern();
@@ -89,15 +90,15 @@ final class SendAndForgetManager$3 implements NetworkCallback
     public final void onFinished(Object _t)
     {
         String message = null;
-        SendAndForgetManager.access$000();
+        ILogger logger = SendAndForgetManager.logger;
         message = decodeSegments(new int[]
         {}, "", true);
         message.intern();
         
-        SendAndForgetManager.access$1800(this$0).remove(requestKey);
+        this$0.requestQueue.remove(requestKey);
         
-        SendAndForgetManager.access$1700(this$0).set(false);
-        SendAndForgetManager.access$2000(this$0);
+        this$0.sending.set(false);
+        this$0.scheduleSend();
     }
     
     /**

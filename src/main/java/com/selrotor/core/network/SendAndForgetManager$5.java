@@ -16,7 +16,7 @@ final class SendAndForgetManager$5 implements Runnable
     @Override
     public final void run()
     {
-        SendAndForgetManager.access$1700(this$0).set(false);
-        SendAndForgetManager.access$2300(this$0);
+        this$0.sending.set(false);
+        this$0.scheduleSend();
     }
 }

@@ -114,7 +114,7 @@ public abstract class SimpleGenericRequest<T> extends Request<T>
     public void addRequestHeader(String name, String value)
     {
         headers = getHeaders();
-        headers.put(value, name);
+        headers.put(name, value);
         moveContentTypeHeader();
     }
     
