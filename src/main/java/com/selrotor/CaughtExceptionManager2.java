@@ -10,7 +10,7 @@ public class CaughtExceptionManager2
     private static int stateB = 1;
 
     private static ICaughtExceptionHandler2 handler2;
-    private static Handler handler;
+    private static volatile Handler handler;
     private static HandlerThread thread;
     private static long decodeKey = 3617581220371790731L;
 
@@ -45,6 +45,8 @@ public class CaughtExceptionManager2
                 }
             };
             thread.start();
+            // ready before this returns, so that exceptions reported right after are not dropped
+            handler = new Handler(thread.getLooper(), messageCallback);
         }
         handler2 = iCaughtExceptionHandler2;
         int i2 = stateB + 27;

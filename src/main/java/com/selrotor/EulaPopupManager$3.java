@@ -25,7 +25,7 @@ final class EulaPopupManager$3 implements Application.ActivityLifecycleCallbacks
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        if (EulaPopupManager.getPopupState(activity, this.popup, this.forceShow).equals(EulaPopupManager.PopupState.CANT_PRESENT)) {
+        if (!EulaPopupManager.getPopupState(activity, this.popup, this.forceShow).equals(EulaPopupManager.PopupState.CANT_PRESENT)) {
             this.popup.setActivity(activity);
             EulaPopupManager.access$1700(activity, this.popup, this.callback);
         }

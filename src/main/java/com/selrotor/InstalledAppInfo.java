@@ -130,7 +130,6 @@ class InstalledAppInfo implements IAppInfo, Serializable {
         result = result * 31 + (int) (this.lastUpdateTimestamp ^ (this.lastUpdateTimestamp >>> 32));
         result = result * 31 + (this.systemApplication ? 1 : 0);
         result = result * 31 + (this.homeApplication ? 1 : 0);
-        result = result * 31 + (this.active ? 1 : 0);
         return result;
     }
 

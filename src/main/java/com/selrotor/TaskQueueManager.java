@@ -22,7 +22,7 @@ final class TaskQueueManager {
     }
 
     void postTask(Task task) {
-        secondaryQueue.postTask(task);
+        primaryQueue.postTask(task);
     }
 
     void quit() {

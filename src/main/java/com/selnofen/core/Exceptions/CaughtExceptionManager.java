@@ -17,7 +17,7 @@ public class CaughtExceptionManager {
             return false;
         }
     };
-    private static Handler messageHandler;
+    private static volatile Handler messageHandler;
     private static HandlerThread handlerThread;
     private static int cursor = 0;
     private static int nextCursor = 1;
@@ -44,6 +44,8 @@ public class CaughtExceptionManager {
             }
         };
         handlerThread.start();
+        // ready before this returns, so that exceptions reported right after are not dropped
+        messageHandler = new Handler(handlerThread.getLooper(), messageCallback);
         handler = _handler;
 
     }

@@ -8,7 +8,7 @@ public class CaughtExceptionManager {
 
 	private static HandlerThread exceptionThread = null;
 
-	private static Handler messageHandler = null;
+	private static volatile Handler messageHandler = null;
 
 	private static ICaughtExceptionHandler caughtExceptionHandler = null;
 
@@ -34,6 +34,8 @@ public class CaughtExceptionManager {
 
 			};
 			exceptionThread.start();
+			// ready before this returns, so that exceptions reported right after are not dropped
+			messageHandler = new Handler(exceptionThread.getLooper(), messageCallback);
 		}
 
 		caughtExceptionHandler = eh;

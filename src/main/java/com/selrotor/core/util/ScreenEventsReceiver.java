@@ -218,7 +218,6 @@ public class ScreenEventsReceiver extends EventReceiver {
                 }
                 break;
             case AllScreenEvents:
-                callback.onFinished(getLastIntent());
                 if (userPresent) {
                     int i = stateA + 51;
                     stateB = i % 128;
@@ -228,6 +227,8 @@ public class ScreenEventsReceiver extends EventReceiver {
                         callback.onFinished(getLastIntent());
                         ((ScreenEventsReceiver) null).superHashCode();
                     }
+                } else {
+                    callback.onFinished(getLastIntent());
                 }
                 break;
             default:

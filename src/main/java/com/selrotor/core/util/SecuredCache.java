@@ -136,7 +136,7 @@ public class SecuredCache<V extends ISizable> implements ICache {
                 int j = 13 / 0;
             }
             if (value != null) {
-                byte[] valueBytes = new byte[0];
+                byte[] valueBytes = null;
                 try {
                     valueBytes = serializer.toBytes(value);
                 } catch (SerializeException ex) {

@@ -84,7 +84,9 @@ public class ShellUtility {
 			}
 		}
 
-		process.destroy();
+		if (process != null) {
+			process.destroy();
+		}
 		process = null;
 		responseReader = null;
 		commandWriter = null;
@@ -138,7 +140,7 @@ public class ShellUtility {
 			} catch (IOException e) {
 				CaughtExceptionManager.handleException(e);
 				decode(102, 21, '\uc7bc').intern();
-				break;
+				throw e;
 			}
 			boolean finished = line == null;
 			if (!finished) {
