@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -59,7 +60,7 @@ public class NetworkManager implements INetworkManager
 	/**
 	 * The {@link android.os.HandlerThread} that handles the creation of the volley {@link RequestQueue}.
 	 */
-	NetworkManager$1 workerThread;
+	WorkerThread workerThread;
 
 	/**
 	 * Basically represents the state of this object and it exposes the information about if this instance is running or not.
@@ -213,7 +214,7 @@ public class NetworkManager implements INetworkManager
 		}
 		if(!running)
 		{
-			this.workerThread = new NetworkManager$1(this,NetworkManager.decodeString((byte) 31, (short) 140, (byte) 40)+uniqueKey,context);
+			this.workerThread = new WorkerThread(this,NetworkManager.decodeString((byte) 31, (short) 140, (byte) 40)+uniqueKey,context);
 			this.workerThread.start();
 		}
 
@@ -471,5 +472,52 @@ public class NetworkManager implements INetworkManager
 	private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T
 	{
 		throw (T) thrown;
+	}
+
+	/**
+	 * This Class holds a {@link Handler} with the looper of NetworkManager worker thread.
+	 * 
+	 * On this thread the {@link com.selnofen.core.volley.RequestQueue} of the manager is created and started,
+	 * using the Handler to deliver the responses.
+	 *
+	 */
+	static final class WorkerThread extends HandlerThread
+	{
+		private NetworkManager manager;
+		private Context context;
+		WorkerThread(NetworkManager manager,String threadName,Context context)
+		{
+			super(threadName);
+			this.manager=manager;
+			this.context=context;
+		}
+
+		/**
+		 * {@inheritDoc HandlerThread#onLooperPrepared()}
+		 */
+		@Override
+		protected final void onLooperPrepared()
+		{
+			super.onLooperPrepared();
+
+			/**
+			 * The handler used to handle all the post() and so.
+			 */
+			this.manager.handler= new Handler(this.manager.workerThread.getLooper());
+
+			try
+			{
+				this.manager.requestQueue = NetworkManager.createRequestQueue(this.manager, this.context);
+
+				this.manager.requestQueue.start();
+
+				this.manager.running = true;
+			}
+
+			catch(Throwable ex)
+			{
+				CaughtExceptionManager.handleException(ex);
+			}
+		}
 	}
 }

@@ -111,7 +111,7 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
                     if (files != null && files.length > 0) {
                         List<File> fileList = new ArrayList<>(Arrays.asList(files));
 
-                        Collections.sort(fileList, new BaseRestrictedFolderClosure2(this));
+                        Collections.sort(fileList, new NumericNameComparator(this));
 
                         for (int i = 0; i <= fileList.size() - 1 && currentSize > maxCapacity; i++) {
                             File oldFile = fileList.get(i);
@@ -446,5 +446,24 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
             chars[index] = (char) (encodedStrings[offset + index] ^ index * stringKey ^ key);
         }
         return new String(chars);
+    }
+
+    /*
+     * Orders files by the numeric value of their names.
+     */
+    static final class NumericNameComparator
+    implements Comparator {
+        private BaseRestrictedFolder folder;
+
+        NumericNameComparator(BaseRestrictedFolder baseRestrictedFolder) {
+            this.folder = baseRestrictedFolder;
+        }
+
+        @Override
+        public final int compare(Object object, Object object2) {
+            File file = (File)object;
+            File file2 = (File)object2;
+            return Long.valueOf(file.getName()).compareTo(Long.valueOf(file2.getName()));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.selrotor.core.network;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cipher.grid.CharGrid;
 import com.selrotor.core.Exceptions.CaughtExceptionManager;
 import com.selrotor.core.async.SuccessCallback;
 import com.selrotor.core.io.BaseRestrictedFolder;
@@ -270,4 +271,316 @@ public class SendAndForgetManager {
         return new String(chars);
     }
 
+    /**
+     * Resets the manager's flag once the call has finished.
+     */
+    static final class ConnectionLostCallback extends SuccessCallback
+    {
+        /**
+         * The character table used to decode protected strings.
+         */
+        private static char[] lookupTable = {};
+
+        /**
+         * The key used to decode protected strings.
+         */
+        private static char lookupKey = '\u0005';
+
+        /**
+         * The manager that started the call.
+         */
+        private SendAndForgetManager manager;
+
+        ConnectionLostCallback(SendAndForgetManager manager)
+        {
+            super();
+            this.manager = manager;
+        }
+
+        @Override
+        public final void onFinished(Object result)
+        {
+            decodePairs("", 29, (byte) 102).intern();
+            manager.connected.set(false);
+        }
+
+        /**
+         * Decodes a protected string two characters at a time.
+         */
+        private static String decodePairs(String encoded, int length, byte offset)
+        {
+            char[] input = encoded != null ? encoded.toCharArray() : null;
+            char[] table = lookupTable;
+            char key = lookupKey;
+            char[] output = new char[length];
+
+            // An odd trailing character is only shifted.
+            if (length % 2 != 0)
+            {
+                length--;
+                output[length] = (char) (input[length] - offset);
+            }
+
+            if (length > 1)
+            {
+                for (int index = 0; index < length; index += 2)
+                {
+                    char first = input[index];
+                    char second = input[index + 1];
+
+                    if (first == second)
+                    {
+                        output[index] = (char) (first - offset);
+                        output[index + 1] = (char) (second - offset);
+                    }
+                    else
+                    {
+                        int firstRow = CharGrid.row(first, key);
+                        int firstColumn = CharGrid.column(first, key);
+                        int secondRow = CharGrid.row(second, key);
+                        int secondColumn = CharGrid.column(second, key);
+
+                        if (firstColumn == secondColumn)
+                        {
+                            int nextFirstRow = CharGrid.next(firstRow, key);
+                            int nextSecondRow = CharGrid.next(secondRow, key);
+                            int firstIndex = CharGrid.index(nextFirstRow, firstColumn, key);
+                            int secondIndex = CharGrid.index(nextSecondRow, secondColumn, key);
+                            output[index] = table[firstIndex];
+                            output[index + 1] = table[secondIndex];
+                        }
+                        else if (firstRow == secondRow)
+                        {
+                            int nextFirstColumn = CharGrid.next(firstColumn, key);
+                            int nextSecondColumn = CharGrid.next(secondColumn, key);
+                            int firstIndex = CharGrid.index(firstRow, nextFirstColumn, key);
+                            int secondIndex = CharGrid.index(secondRow, nextSecondColumn, key);
+                            output[index] = table[firstIndex];
+                            output[index + 1] = table[secondIndex];
+                        }
+                        else
+                        {
+                            int firstIndex = CharGrid.index(firstRow, secondColumn, key);
+                            int secondIndex = CharGrid.index(secondRow, firstColumn, key);
+                            output[index] = table[firstIndex];
+                            output[index + 1] = table[secondIndex];
+                        }
+                    }
+                }
+            }
+
+            return new String(output);
+        }
+    }
+
+    /**
+     * Callback for a queued request sent by the manager.
+     */
+    static final class QueuedRequestCallback implements NetworkCallback
+    {
+        /**
+         * The character table used to decode protected strings.
+         */
+        private static char[] lookupTable = {};
+
+        /**
+         * The async manager instance.
+         */
+        private final SendAndForgetManager manager;
+
+        /**
+         * The request item.
+         */
+        private JsonRequestItem requestItem;
+
+        /**
+         * The key of the request in the manager's pending requests.
+         */
+        private String requestKey;
+
+        /**
+         * Instantiates the callback of the queued request with the given key.
+         */
+        QueuedRequestCallback(SendAndForgetManager manager, String requestKey, JsonRequestItem requestItem)
+        {
+            super();
+
+            this.manager = manager;
+            this.requestKey = requestKey;
+            this.requestItem = requestItem;
+        }
+
+        @Override
+        public final void onError(Object result)
+        {
+            BaseNetworkError error = (BaseNetworkError) result;
+            String message = null;
+            message = decodeSegments(new int[]
+            {}, "", false);
+            message.intern();
+
+            error.toString();
+
+            try
+            {
+                if (!manager.connected.get())
+                {
+                    manager.sending.set(false);
+                    return;
+                }
+            }
+            catch (Throwable ex)
+            {
+                message = decodeSegments(new int[]
+                {}, "", true);
+                message.intern();
+                return;
+            }
+
+            try
+            {
+                manager.markForRetry(requestKey, requestItem);
+                manager.scheduleSendDelayed(TimeUnit.SECONDS);
+            }
+            catch (Throwable ex)
+            {
+                message = decodeSegments(new int[]
+                {}, "", true);
+                message.intern();
+            }
+        }
+
+        @Override
+        public final void onFinished(Object result)
+        {
+            String message = null;
+            message = decodeSegments(new int[]
+            {}, "", true);
+            message.intern();
+
+            manager.requestQueue.remove(requestKey);
+
+            manager.sending.set(false);
+            manager.scheduleSend();
+        }
+
+        /**
+         * Decodes a protected string from a slice of the lookup table.
+         */
+        private static String decodeSegments(int[] indexes, String encoded, boolean fromInt)
+        {
+            try
+            {
+                byte[] bytes = null;
+
+                if (encoded != null)
+                {
+                    bytes = encoded.getBytes("");
+                }
+
+                int off = indexes[0];
+                int messageLength = indexes[1];
+                int multiplyShift = indexes[2];
+
+                int forward = indexes[3];
+                char[] arrbyte = null;
+
+                char[] table = lookupTable;
+                char[] output = new char[messageLength];
+
+                System.arraycopy(table, off, output, 0, messageLength);
+
+                if (bytes != null)
+                {
+                    arrbyte = new char[messageLength];
+                    int previousValue = 0;
+                    for (int counter = 0; counter < messageLength; counter++)
+                    {
+                        if (bytes[counter] == 1)
+                        {
+                            arrbyte[counter] = (char) ((output[counter] << 1) + 1 - previousValue);
+                        }
+                        else
+                        {
+                            arrbyte[counter] = (char) ((output[counter] << 1) - previousValue);
+                        }
+
+                        previousValue = arrbyte[counter];
+                    }
+                }
+                else {
+                    arrbyte = output;
+                }
+
+                // Rotate the characters left by the given amount.
+                if (forward > 0)
+                {
+                char[] copy = new char[messageLength];
+                System.arraycopy(arrbyte, 0, copy, 0, messageLength);
+                System.arraycopy(copy, 0, arrbyte, (messageLength - forward), forward);
+                System.arraycopy(copy, forward, arrbyte, 0, (messageLength - forward));
+        }
+
+                if (fromInt)
+            {
+                output = new char[messageLength];
+                for (int counter = 0; counter < messageLength; counter++)
+                {
+                    output[counter] = arrbyte[messageLength - counter - 1];
+                }
+                arrbyte = output;
+            }
+
+                    if (multiplyShift > 0)
+            {
+                for (int counter = 0; counter < messageLength; counter++)
+                {
+                    arrbyte[counter] -= indexes[2];
+                }
+                }
+
+                return new String(arrbyte);
+            }
+            catch (Throwable thrown)
+            {
+                throw rethrow(thrown);
+            }
+        }
+
+        @Override
+        public final void onHeaders(Map responseHeaders)
+        {
+            // Headers not read.
+        }
+
+        /**
+         * Rethrows any throwable without declaring it.
+         */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+        {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Resets the manager's flag and hands control back to the manager.
+     */
+    static final class SendFinishedTask implements Runnable
+    {
+        private final SendAndForgetManager manager;
+
+        SendFinishedTask(SendAndForgetManager manager)
+        {
+            super();
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run()
+        {
+            manager.sending.set(false);
+            manager.scheduleSend();
+        }
+    }
 }
