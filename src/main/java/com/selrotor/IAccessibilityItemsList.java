@@ -1,7 +1,8 @@
 package com.selrotor;
 
 import java.io.Serializable;
+import java.util.Map;
 
-public interface IAccessibilityItemsList extends Map2<String, Object>, Serializable
+public interface IAccessibilityItemsList extends Map<String, Object>, Serializable
 {
 }

@@ -1,8 +1,9 @@
 package com.selrotor;
 
 import java.io.Serializable;
+import java.util.Map;
 
-public interface IEngagementActivityAdapterItem extends Map2<String, Object>, Serializable
+public interface IEngagementActivityAdapterItem extends Map<String, Object>, Serializable
 {
     long getStartTimestamp();
 
