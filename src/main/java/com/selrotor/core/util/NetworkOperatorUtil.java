@@ -3,7 +3,7 @@ package com.selrotor.core.util;
 import android.content.ContextWrapper;
 import android.telephony.TelephonyManager;
 
-import com.c.c.syj;
+import com.strings.cipher.BlockCipher;
 import com.selrotor.core.log.Logger;
 
 public class NetworkOperatorUtil {
@@ -73,7 +73,7 @@ public class NetworkOperatorUtil {
             chunk[0] = cSrc[i];
             chunk[1] = cSrc[i + 1];
 
-            syj.hux(chunk, keyFourth, keyThird, keySecond, keyFirst);
+            BlockCipher.decrypt(chunk, keyFourth, keyThird, keySecond, keyFirst);
 
             cDest[i] = chunk[0];
             cDest[i + 1] = chunk[1];
