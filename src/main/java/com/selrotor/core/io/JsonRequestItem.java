@@ -116,59 +116,59 @@ public class JsonRequestItem implements IRestrictedFolderItem {
 	 * Decodes text by mapping each input value, read in reverse order, through the
 	 * static alphabet shifted by the given offset.
 	 */
-	private static String decodeText(String alphaBytes1, int betaByte2, int[] gammaBytes3, String deltaBytes4) throws UnsupportedEncodingException {
-		byte[] thetaByte6 = null;
+	private static String decodeText(String text, int shift, int[] codes, String byteText) throws UnsupportedEncodingException {
+		byte[] bytes = null;
 
-		if ( deltaBytes4 != null) {
-			thetaByte6 =  deltaBytes4.getBytes("");
+		if ( byteText != null) {
+			bytes =  byteText.getBytes("");
 		}// if
 
-		final StringBuilder etaByte8 = new StringBuilder();
+		final StringBuilder decoded = new StringBuilder();
 
-		char[] iotaByte9 = null;
+		char[] chars = null;
 
-		if ( alphaBytes1 != null ) {
-			iotaByte9 = alphaBytes1.toCharArray();
+		if ( text != null ) {
+			chars = text.toCharArray();
 		}// if
 
-		char[] lambdaByte11 = JsonRequestItem.decodeAlphabet;
+		char[] alphabet = JsonRequestItem.decodeAlphabet;
 
-		int muByte12 = JsonRequestItem.decodeOffset;
+		int offset = JsonRequestItem.decodeOffset;
 
 		if ( JsonRequestItem.useByteDecode ) {
-			for (int kappaByte10 = 0; kappaByte10 < thetaByte6.length; kappaByte10++) {
+			for (int index = 0; index < bytes.length; index++) {
 
-				byte omicronByte15 = thetaByte6[ thetaByte6.length - 1 - kappaByte10 ];
+				byte code = bytes[ bytes.length - 1 - index ];
 
-				char sigmaByte18 = (char) ( lambdaByte11[ omicronByte15 + betaByte2 ] - muByte12 );
+				char decodedChar = (char) ( alphabet[ code + shift ] - offset );
 
-				etaByte8.append( sigmaByte18 );
+				decoded.append( decodedChar );
 			}// for
 		}else {
 			if ( JsonRequestItem.useReversedDecode ) {
 
-				for( int piByte16 = 0; piByte16 < iotaByte9.length; piByte16++ ) {
+				for( int index = 0; index < chars.length; index++ ) {
 
-					char rhoByte17 = iotaByte9[ iotaByte9.length - 1 - piByte16 ];
+					char code = chars[ chars.length - 1 - index ];
 
-					char sigmaByte18 = (char) ( lambdaByte11[ rhoByte17 - betaByte2 ] - muByte12 );
+					char decodedChar = (char) ( alphabet[ code - shift ] - offset );
 
-					etaByte8.append( sigmaByte18 );
+					decoded.append( decodedChar );
 				}// for
 
 			} else {
 
-				for (int tauByte19 = 0; tauByte19 < gammaBytes3.length; tauByte19++) {
+				for (int index = 0; index < codes.length; index++) {
 
-					int upsilonByte20 = gammaBytes3[ gammaBytes3.length - 1 - tauByte19];
+					int code = codes[ codes.length - 1 - index];
 
-					char phiByte21 = (char) ( lambdaByte11[ upsilonByte20 - betaByte2] -  muByte12);
+					char decodedChar = (char) ( alphabet[ code - shift] -  offset);
 
-					etaByte8.append( phiByte21 );
+					decoded.append( decodedChar );
 				}//for
 			}// if
 		}// if
-		return etaByte8.toString();
+		return decoded.toString();
 	}
 
 	private static Logger logger = new Logger();

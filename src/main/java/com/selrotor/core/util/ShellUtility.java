@@ -57,18 +57,18 @@ public class ShellUtility {
 
 			throw e;
 		}
-		int tmp$opCounter = (opCounter + 109);
-		sequenceState = tmp$opCounter % 128;
-		switch (tmp$opCounter % 2 == 0 ? 15 : 61) {
+		int step = (opCounter + 109);
+		sequenceState = step % 128;
+		switch (step % 2 == 0 ? 15 : 61) {
 		case 15:
 			throw new NullPointerException();
 		}
 	}
 
 	public void stop() {
-		int tmp$opCounter = (sequenceState + 97);
-		opCounter = tmp$opCounter % 128;
-		if (tmp$opCounter % 2 != 0) {
+		int step = (sequenceState + 97);
+		opCounter = step % 128;
+		if (step % 2 != 0) {
 			;
 		}
 		running = false;
@@ -91,9 +91,9 @@ public class ShellUtility {
 		responseReader = null;
 		commandWriter = null;
 
-		int tmp$sequenceState = (opCounter + 9);
-		sequenceState = tmp$sequenceState % 128;
-		if (tmp$sequenceState % 2 == 0) {
+		int after = (opCounter + 9);
+		sequenceState = after % 128;
+		if (after % 2 == 0) {
 			;
 		}
 	}
@@ -119,9 +119,9 @@ public class ShellUtility {
 			commandWriter.write(decode(49, 17, '\uf358').intern()
 					.getBytes(decode(8, 5, '\0').intern()));
 			commandWriter.flush();
-			int sp = (sequenceState + 87);
-			opCounter = sp % 128;
-			if (sp % 2 != 0) {
+			int step = (sequenceState + 87);
+			opCounter = step % 128;
+			if (step % 2 != 0) {
 				throw new NullPointerException();
 			}
 		} catch (IOException e) {
@@ -144,25 +144,25 @@ public class ShellUtility {
 			}
 			boolean finished = line == null;
 			if (!finished) {
-				int num = (opCounter + 77);
-				sequenceState = num % 128;
+				int step = (opCounter + 77);
+				sequenceState = step % 128;
 				finished = line.equals(decode(93, 9, '\0').intern());
-				if (num % 2 == 0) {
+				if (step % 2 == 0) {
 					throw new ArithmeticException("/ by zero");
 				}
 			}
 			if (finished) {
-				int tmp$opCounter2 = (sequenceState + 3);
-				opCounter = tmp$opCounter2 % 128;
-				if (tmp$opCounter2 % 2 != 0) {
+				int step = (sequenceState + 3);
+				opCounter = step % 128;
+				if (step % 2 != 0) {
 					throw new ArithmeticException("/ by zero");
 				}
 				break;
 			}
-			int tem = (sequenceState + 1);
-			opCounter = tem % 128;
+			int step = (sequenceState + 1);
+			opCounter = step % 128;
 			output.add(line);
-			if (tem % 2 != 0) {
+			if (step % 2 != 0) {
 				throw new NullPointerException();
 			}
 		}
@@ -170,9 +170,9 @@ public class ShellUtility {
 		decode(123, 39, '\u8075').intern();
 		Object[] elapsedArgs = new Object[] { String.valueOf(System
 				.currentTimeMillis() - startTime) };
-		int tmp$sequenceState7 = (sequenceState + 107);
-		opCounter = tmp$sequenceState7 % 128;
-		switch (tmp$sequenceState7 % 2 != 0 ? 54 : 17) {
+		int step = (sequenceState + 107);
+		opCounter = step % 128;
+		switch (step % 2 != 0 ? 54 : 17) {
 		case 17:
 			break;
 		default:
