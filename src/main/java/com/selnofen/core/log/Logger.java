@@ -97,7 +97,7 @@ public class Logger implements ILogger {
     }
 
     public static void setLevel(int newLevel) {
-        if (newLevel < 2 || newLevel > 7) {
+        if (newLevel < VERBOSE || newLevel > ASSERT) {
             return;
         }
         level = newLevel;

@@ -17,7 +17,7 @@ public class Logger implements ILogger {
     private static long decodeKey = 904392979699467988L;
     private static char[] encodedChars = new char[]{};
     private static String globalTag = decode(92, 10, '\0').intern();
-    protected static int mCurrentLevel = 2;
+    protected static int mCurrentLevel = VERBOSE;
     protected static boolean mIsEnabled = true;
     private static Method errorLogMethod;
     private static Method userLogMethod;
@@ -59,8 +59,8 @@ public class Logger implements ILogger {
     }
 
     public static void setLevel(int level) {
-        if (level >= 2) {
-            if (level <= 7) {
+        if (level >= VERBOSE) {
+            if (level <= ASSERT) {
                 mCurrentLevel = level;
             }
         }
@@ -74,7 +74,7 @@ public class Logger implements ILogger {
     @Override
     public void v(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel > 2) {
+            if (mCurrentLevel > VERBOSE) {
                 return;
             }
             callerTag();
@@ -85,7 +85,7 @@ public class Logger implements ILogger {
     @Override
     public void d(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 3) {
+            if (mCurrentLevel <= DEBUG) {
                 callerTag();
                 decode(0, 3, '\0').intern();
             }
@@ -95,7 +95,7 @@ public class Logger implements ILogger {
     @Override
     public void i(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel > 4) {
+            if (mCurrentLevel > INFO) {
                 return;
             }
             callerTag();
@@ -106,7 +106,7 @@ public class Logger implements ILogger {
     @Override
     public void w(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 5) {
+            if (mCurrentLevel <= WARN) {
                 callerTag();
                 decode(0, 3, '\0').intern();
             }
@@ -116,7 +116,7 @@ public class Logger implements ILogger {
     @Override
     public void e(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 6) {
+            if (mCurrentLevel <= ERROR) {
                 callerTag();
                 decode(0, 3, '\0').intern();
             }
@@ -126,7 +126,7 @@ public class Logger implements ILogger {
     @Override
     public void e(Throwable e) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 6) {
+            if (mCurrentLevel <= ERROR) {
                 callerTag();
                 decode(0, 3, '\0').intern();
             }
@@ -136,7 +136,7 @@ public class Logger implements ILogger {
     @Override
     public void e(Throwable e, String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 6) {
+            if (mCurrentLevel <= ERROR) {
                 callerTag();
                 decode(0, 3, '\0').intern();
             }
@@ -146,7 +146,7 @@ public class Logger implements ILogger {
     @Override
     public void s(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 7) {
+            if (mCurrentLevel <= ASSERT) {
                 callerTag();
                 decode(0, 3, '\0').intern();
             }
@@ -156,7 +156,7 @@ public class Logger implements ILogger {
     @Override
     public void x(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel > 7) {
+            if (mCurrentLevel > ASSERT) {
                 return;
             }
             callerTag();
@@ -167,17 +167,12 @@ public class Logger implements ILogger {
     @Override
     public void error(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel > 7) {
+            if (mCurrentLevel > ASSERT) {
                 return;
             }
             String format2 = callerTag() + decode(0, 3, '\0').intern() + String.format(Locale.US, format, args);
             try {
-                Method method = errorLogMethod;
-                Object[] objArr = new Object[3];
-                objArr[0] = mTag != null ? mTag : globalTag;
-                objArr[1] = format2;
-                objArr[2] = null;
-                method.invoke(null, objArr);
+                errorLogMethod.invoke(null, mTag != null ? mTag : globalTag, format2, null);
             } catch (Throwable th) {
                 CaughtExceptionManager.handleException(th);
                 th.getMessage();
@@ -188,15 +183,10 @@ public class Logger implements ILogger {
     @Override
     public void user(String format, Object... args) {
         if (mIsEnabled) {
-            if (mCurrentLevel <= 7) {
+            if (mCurrentLevel <= ASSERT) {
                 String tempLogLine = callerTag() + decode(0, 3, '\0').intern()+String.format(Locale.US, format, args);
                 try {
-                    Method method = userLogMethod;
-                    Object[] objArr = new Object[3];
-                    objArr[0] = mTag != null ? mTag : globalTag;
-                    objArr[1] = tempLogLine;
-                    objArr[2] = null;
-                    method.invoke(null, objArr);
+                    userLogMethod.invoke(null, mTag != null ? mTag : globalTag, tempLogLine, null);
                 } catch (Throwable th) {
                     CaughtExceptionManager.handleException(th);
                     th.getMessage();
