@@ -92,21 +92,16 @@ public class AsyncTaskQueue<T extends Task> {
                         Object result = task.execute();
                         task.setStatus(Status.FinishedSuccessfully);
                         task.onFinished(result);
-                        Logger logger2 = AsyncTaskQueue.logger;
-
                         task.getToken();
                         return true;
                     } catch (Throwable th) {
                         CaughtExceptionManager.handleException(th);
-                        Logger logger3 = AsyncTaskQueue.logger;
-
                         th.getMessage();
                         task.onError(th);
                         task.setStatus(Status.FinishedWithError);
                         return false;
                     }
                 }
-                Logger logger = AsyncTaskQueue.logger;
                 return false;
             }
         };
@@ -156,7 +151,6 @@ public class AsyncTaskQueue<T extends Task> {
             return;
         }
         decodeString((short) (base | 45), (byte) cipherTable[32], (byte) cipherTable[392]);
-        int i = this.state;
     }
 
     /**
@@ -191,7 +185,7 @@ public class AsyncTaskQueue<T extends Task> {
         this.handler.removeCallbacksAndMessages(null);
         this.handler.getLooper().quit();
         this.handler = null;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int current = nextCursor + 77;
             cursor = current % 128;
             decodeString((short) 278, (byte) cipherTable[57], (byte) cipherTable[32]);
@@ -207,13 +201,12 @@ public class AsyncTaskQueue<T extends Task> {
         synchronized (this.lock) {
             Iterator it = this.pendingTasks.iterator();
             while (it.hasNext()) {
-                Task anInterface = (Task) it.next();
+                Task task = (Task) it.next();
                 decodeString((short) 338, (byte) cipherTable[112], (byte) (-cipherTable[2]));
-                anInterface.getToken();
-                Handler handler = this.handler;
-                anInterface.setContext(this.context);
-                handler.sendMessageAtTime(Message.obtain((Handler) null, anInterface.getToken(), anInterface),
-                        this.pendingDueTimes.remove(anInterface));
+                task.getToken();
+                task.setContext(this.context);
+                this.handler.sendMessageAtTime(Message.obtain(null, task.getToken(), task),
+                        this.pendingDueTimes.remove(task));
             }
             this.pendingTasks.clear();
             if (this.state != QueueState.QUIT) {
@@ -262,9 +255,8 @@ public class AsyncTaskQueue<T extends Task> {
                 byte code = (byte) cipherTable[29];
                 decodeString((short) 428, code, (byte) (code | 0x10));
                 task.getToken();
-                Handler handler = this.handler;
                 task.setContext(this.context);
-                handler.sendMessageDelayed(Message.obtain((Handler) null, task.getToken(), task), delay);
+                this.handler.sendMessageDelayed(Message.obtain(null, task.getToken(), task), delay);
                 return;
             }
             byte code = (byte) cipherTable[29];

@@ -5,7 +5,7 @@ import com.selnofen.core.log.Logger;
 
 @SuppressWarnings("All")
 public class SynchronizeSemaphore implements ISynchronized {
-    private final Object x = new Object();
+    private final Object lock = new Object();
 
     static {
         new Logger();
@@ -18,11 +18,11 @@ public class SynchronizeSemaphore implements ISynchronized {
      */
     @Override
     public void doWait(long timeOut) {
-        synchronized (x) {
+        synchronized (lock) {
             try {
-                x.wait(timeOut);
+                lock.wait(timeOut);
             } catch (InterruptedException e) {
-                CaughtExceptionManager.handleException((Throwable) e);
+                CaughtExceptionManager.handleException(e);
                 e.getMessage();
                 Thread.currentThread().interrupt();
             }
@@ -35,8 +35,8 @@ public class SynchronizeSemaphore implements ISynchronized {
      */
     @Override
     public void doNotify() {
-        synchronized (x) {
-            x.notify();
+        synchronized (lock) {
+            lock.notify();
         }
     }
 
@@ -46,12 +46,12 @@ public class SynchronizeSemaphore implements ISynchronized {
      */
     @Override
     public void doWait() {
-        synchronized (x) {
+        synchronized (lock) {
             try {
-                x.wait();
+                lock.wait();
             } catch (InterruptedException e) {
-                CaughtExceptionManager.handleException((Throwable) e);
-                String message = e.getMessage();
+                CaughtExceptionManager.handleException(e);
+                e.getMessage();
                 Thread.currentThread().interrupt();
             }
         }

@@ -55,26 +55,26 @@ public class SynchronizeSemaphore implements ISynchronized {
 	}
 
 	// Decrypts the packed characters block by block and keeps the first 'length' of them.
-	private static String decodeString(int[] A, int length) {
-		char[] abt = new char[4];
-		char[] encrypted = new char[A.length << 1];
-		int[] tmp = cipherKey.clone();
+	private static String decodeString(int[] packed, int length) {
+		char[] block = new char[4];
+		char[] decrypted = new char[packed.length << 1];
+		int[] key = cipherKey.clone();
 		int offset = 0;
-		int len = encrypted.length;
+		int len = decrypted.length;
 		while (offset < len) {
-			abt[0] = (char) (A[(offset >> 1)] >> 16);
-			abt[1] = (char) A[(offset >> 1)];
-			abt[2] = (char) (A[(offset >> 1) + 1] >> 16);
-			abt[3] = (char) A[(offset >> 1) + 1];
-			StringCipher.decrypt(abt, tmp, false);
-			encrypted[offset] = abt[0];
-			encrypted[offset + 1] = abt[1];
-			encrypted[offset + 2] = abt[2];
-			encrypted[offset + 3] = abt[3];
+			block[0] = (char) (packed[(offset >> 1)] >> 16);
+			block[1] = (char) packed[(offset >> 1)];
+			block[2] = (char) (packed[(offset >> 1) + 1] >> 16);
+			block[3] = (char) packed[(offset >> 1) + 1];
+			StringCipher.decrypt(block, key, false);
+			decrypted[offset] = block[0];
+			decrypted[offset + 1] = block[1];
+			decrypted[offset + 2] = block[2];
+			decrypted[offset + 3] = block[3];
 			offset += 4;
 		}
 
-		return new String(encrypted, 0, length);
+		return new String(decrypted, 0, length);
 	}
 
 }
