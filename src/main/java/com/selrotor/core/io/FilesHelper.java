@@ -224,55 +224,55 @@ public class FilesHelper {
 		}
 	}
 
-	private static char[] p = {};
-	private static String decodeString(int[] A, String s, boolean rf) {
-		byte[] str;
+	private static char[] lookupTable = {};
+	private static String decodeString(int[] indexes, String encoded, boolean reverse) {
+		byte[] bytes;
 		try {
-			str = (s == null
+			bytes = (encoded == null
 					? null
-							: s.getBytes(""));
+							: encoded.getBytes(""));
 		} catch (UnsupportedEncodingException e) {
 			throw sneakyThrow(e);
 		}
 		//Init
-		int abC = A[0];
-		int div = A[1];
-		int minus = A[2];
-		int realOffset = A[3];
-		char[] tmp = new char[div];
-		System.arraycopy(p, abC, tmp, 0, div);
-		if (str != null) {
-			char[] tmp2 = new char[div];
+		int offset = indexes[0];
+		int length = indexes[1];
+		int shift = indexes[2];
+		int rotation = indexes[3];
+		char[] chars = new char[length];
+		System.arraycopy(lookupTable, offset, chars, 0, length);
+		if (bytes != null) {
+			char[] copy = new char[length];
 			char prev = 0;
-			for (int i = 0; i < div;++i) {
-				if (str[i] != 1) {
-					tmp2[i] = (char)((tmp[i] << 1) - prev);
+			for (int i = 0; i < length;++i) {
+				if (bytes[i] != 1) {
+					copy[i] = (char)((chars[i] << 1) - prev);
 				} else {
-					tmp2[i] = (char)((tmp[i] << 1) + 1 - prev);
+					copy[i] = (char)((chars[i] << 1) + 1 - prev);
 				}
-				prev = tmp2[i];
+				prev = copy[i];
 			}
-			tmp = tmp2;
+			chars = copy;
 		}
-		if (realOffset > 0) {
-			char[] tmp2 = new char[div];
-			System.arraycopy(tmp, 0, tmp2, 0, div);
-			System.arraycopy(tmp2, 0, tmp, div - realOffset, realOffset);
-			System.arraycopy(tmp2, realOffset, tmp, 0, div - realOffset);
+		if (rotation > 0) {
+			char[] copy = new char[length];
+			System.arraycopy(chars, 0, copy, 0, length);
+			System.arraycopy(copy, 0, chars, length - rotation, rotation);
+			System.arraycopy(copy, rotation, chars, 0, length - rotation);
 		}
-		if (rf) {
-			char[] tmp2 = new char[div];
-			for (int i = 0; i < div;++i) {
-				tmp2[i] = tmp[div - i - 1];
+		if (reverse) {
+			char[] copy = new char[length];
+			for (int i = 0; i < length;++i) {
+				copy[i] = chars[length - i - 1];
 			}
-			tmp = tmp2;
+			chars = copy;
 		}
-		if (minus > 0) {
-			for (int i = 0; i < div;++i) {
-				tmp[i] -= A[2];
+		if (shift > 0) {
+			for (int i = 0; i < length;++i) {
+				chars[i] -= indexes[2];
 			}
 		}
-		return new String(tmp);
+		return new String(chars);
 	}
 
 	// Rethrows a checked exception without declaring it.
