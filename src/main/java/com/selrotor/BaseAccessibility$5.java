@@ -26,7 +26,7 @@ final class BaseAccessibility$5 extends SuccessCallback
         stateB = i2 % 128;
         GenericEventType genericEventType = (GenericEventType) obj;
         BaseAccessibility.access$1800(this.accessibility);
-        decodeString((String) null, (int[]) null, 127, "").intern();
+        decodeString(null, null, 127, "").intern();
         if (i2 % 2 == 0) {
             boolean equals = genericEventType.equals(GenericEventType.ScreenOn);
             int i3 = 30 / 0;
@@ -40,17 +40,17 @@ final class BaseAccessibility$5 extends SuccessCallback
             case 0:
                 break;
             default:
-                this.accessibility.reportEvent(decodeString((String) null, (int[]) null, 127, "").intern());
+                this.accessibility.reportEvent(decodeString(null, null, 127, "").intern());
                 int i6 = stateB + 85;
                 stateA = i6 % 128;
                 return;
         }
         if (genericEventType.equals(GenericEventType.ScreenOff)) {
-            this.accessibility.reportEvent(decodeString((String) null, (int[]) null, 127, "").intern());
+            this.accessibility.reportEvent(decodeString(null, null, 127, "").intern());
         } else if (genericEventType.equals(GenericEventType.ScreenOnUser)) {
             int i5 = stateB + 91;
             stateA = i5 % 128;
-            this.accessibility.reportEvent(decodeString((String) null, (int[]) null, 127, "").intern());
+            this.accessibility.reportEvent(decodeString(null, null, 127, "").intern());
         }
     }
 

@@ -88,11 +88,11 @@ public class CaughtExceptionManager2
             int n5 = stateB + 41;
             stateA = n5 % 128;
             if (n5 % 2 == 0) {
-                cArray2[n4 - 1] = (char) (int) (cArray[n4] ^ n4 * c ^ decodeKey);
+                cArray2[n4 - 1] = (char) (cArray[n4] ^ n4 * c ^ decodeKey);
                 ++n4;
                 continue;
             }
-            cArray2[n4 & 0] = (char) (int) (cArray[n4] + (n4 - c) & decodeKey);
+            cArray2[n4 & 0] = (char) (cArray[n4] + (n4 - c) & decodeKey);
             n4 += 20;
         }
         String s = new String(cArray2);

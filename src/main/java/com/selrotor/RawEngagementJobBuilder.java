@@ -17,12 +17,12 @@ final class RawEngagementJobBuilder extends JobBuilderBase
     private static boolean useDefaultPath = true;
     
     RawEngagementJobBuilder(Context context) throws UnsupportedEncodingException {
-        super(decodeString((String) null, 127, (int[]) null, "").intern(), context);
+        super(decodeString(null, 127, null, "").intern(), context);
     }
 
     @Override
     final List<JobBuilderBase.JobRequest2> createJobRequests(PersistableBundle persistableBundle) throws UnsupportedEncodingException {
-        long value = persistableBundle.getLong(decodeString((String) null, 127, (int[]) null, "").intern()).longValue();
+        long value = persistableBundle.getLong(decodeString(null, 127, null, "").intern()).longValue();
         List singletonList = Collections.singletonList(new JobBuilderBase.JobRequest2(value, JobTriggerType.RAW_ENGAGEMENT));
         int n = stateB + 17;
         stateA = n % 128;

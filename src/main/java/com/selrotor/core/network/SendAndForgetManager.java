@@ -266,7 +266,7 @@ public class SendAndForgetManager {
     static String decode(int offset, int length, char key) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) (encodedChars[offset + i] ^ i * decodeKey ^ key);
+            chars[i] = (char) (encodedChars[offset + i] ^ i * decodeKey ^ key);
         }
         return new String(chars);
     }

@@ -73,7 +73,7 @@ public class CompressionLibrary {
                 break;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        OutputStream out = (OutputStream) outputStreamClass.getDeclaredConstructor(OutputStream.class)
+        OutputStream out = outputStreamClass.getDeclaredConstructor(OutputStream.class)
                 .newInstance(bos);
 
         try {
@@ -169,7 +169,7 @@ public class CompressionLibrary {
             return null;
         }
         ByteArrayInputStream bytein = new ByteArrayInputStream(data);
-        InputStream gzin = (InputStream) inputStreamClass.getDeclaredConstructor(InputStream.class)
+        InputStream gzin = inputStreamClass.getDeclaredConstructor(InputStream.class)
                 .newInstance(bytein);
         ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length);
         int xOffset = 0;

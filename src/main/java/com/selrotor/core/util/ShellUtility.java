@@ -192,7 +192,7 @@ public class ShellUtility {
 			if (state % 2 == 0) {
 				;
 			}
-			chars[index] = (char) (int) (encodedStrings[offset + index]
+			chars[index] = (char) (encodedStrings[offset + index]
 					^ index * xorKey ^ key);
 			index++;
 			int next = (opCounter + 13);
