@@ -29,7 +29,7 @@ public class Utils {
 	public static  void setRadioGingerplus(Context c,  boolean state)
 	{
 
-		if  (Build.VERSION.SDK_INT < 21)
+		if  (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 
 		 try {
@@ -166,15 +166,15 @@ public class Utils {
 		try {
  
  
-		final SharedPreferences pref = cont.getSharedPreferences ( "prf_654hfg" , 0);
+		final SharedPreferences pref = cont.getSharedPreferences ( MainActivity.PREF_NAME , 0);
 			
-		final boolean isKeyGuard = pref.getBoolean("prf_75ghj" , false );
+		final boolean isAutoOn = pref.getBoolean(MainActivity.AUTO_ONOFF , false );
 	
-		if ( !isKeyGuard ) return;
+		if ( !isAutoOn ) return;
 	
 		stopAuto(cont);
 	
-		if ( pref.getBoolean("prf_0ht", false )) 
+		if ( pref.getBoolean(MainActivity.AUTO_ONOFF_SMART, false )) 
 		{
 		
 	
@@ -217,7 +217,7 @@ public class Utils {
 		
 			}
 	
-				if (!pref.getBoolean( "prf_54fho",  false))
+				if (!pref.getBoolean( MainActivity.AUTO_ONOFF_PERIODIC,  false))
 					return;
 
 
@@ -274,7 +274,6 @@ public class Utils {
 		
  
  
-		final SharedPreferences pref = cont.getSharedPreferences ( "prf_654hfg" , 0);
 		
 		
 		try
@@ -357,15 +356,6 @@ public class Utils {
 
 	public static void stopAutoSmart(Context cont)
 	{
-		try 
-		{
- 
-		final SharedPreferences pref = cont.getSharedPreferences ( "prf_654hfg" , 0);
-		
-
-		}
-		catch(final Exception e) { return; }
-
 		try
 		{
  
@@ -413,7 +403,6 @@ public class Utils {
 		try 
 		{
  
-		final SharedPreferences pref = cont.getSharedPreferences ( "prf_654hfg" , 0);
 		
 		
 		try
@@ -460,8 +449,6 @@ public class Utils {
 		try 
 		{
  
-		@SuppressWarnings ( "unused" )
-		final SharedPreferences pref = cont.getSharedPreferences ( "prf_654hfg" , 0);
 		
 		
 		try
