@@ -161,7 +161,7 @@ public class Utility {
     public static boolean isScreenOn(final Context context) {
         try {
             boolean screenOn = false;
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 final Object service;
                 try {
                     service = Class.forName(decodeString(5, 23, '\0').intern())
@@ -204,9 +204,9 @@ public class Utility {
         }
     }
 
-    private static char[]     s               = new char[] { };
+    private static char[]     encodedChars    = new char[] { };
     private static Logger     log             = new Logger();
-    private static final long clsUID          = 3708603229574551620L;
+    private static final long decodeKey       = 3708603229574551620L;
 
     // rethrows any throwable without declaring or wrapping it
     @SuppressWarnings("unchecked")
@@ -214,11 +214,11 @@ public class Utility {
         throw (T) thrown;
     }
 
-    // decodes l characters of the obfuscated string table starting at k
-    private static String decodeString(final int k, final int l, final char i) {
-        final char[] data = new char[l];
-        for (int j = 0; j < l; j++) {
-            data[j] = (char) (s[k + j] ^ j * clsUID ^ i);
+    // decodes length characters of the obfuscated string table starting at start
+    private static String decodeString(final int start, final int length, final char key) {
+        final char[] data = new char[length];
+        for (int j = 0; j < length; j++) {
+            data[j] = (char) (encodedChars[start + j] ^ j * decodeKey ^ key);
         }
         return new String(data);
     }
