@@ -137,8 +137,8 @@ class InstalledAppInfo implements IAppInfo, Serializable {
     public Map<String, Object> toMap() {
         final Map<String, Object> map = new HashMap<>();
         final byte firstKey = (byte) (stringData[2] - 1);
-        final byte v5 = (byte) -stringData[40];
-        map.put(decodeString(firstKey, v5, (byte) (v5 + 5)), this.getAppName());
+        final byte secondKey = (byte) -stringData[40];
+        map.put(decodeString(firstKey, secondKey, (byte) (secondKey + 5)), this.getAppName());
         map.put(decodeString(60, (byte) stringData[84], (byte) stringData[54]), this.getPackage());
         map.put(decodeString((byte) stringData[84], (byte) -stringData[6], (byte) stringData[84]), this.getAppVersion());
         map.put(decodeString(28, (byte) stringData[37], (byte) -stringData[40]), this.isHomeApplication());
@@ -146,9 +146,9 @@ class InstalledAppInfo implements IAppInfo, Serializable {
         map.put(decodeString((byte) -stringData[82], (byte) stringData[7], (byte) stringData[21]), this.getLastUpdateTimestamp());
         map.put(decodeString(33, (byte) -stringData[27], (byte) stringData[21]), this.isSystemApplication());
         map.put(decodeString(79, (short) 15, (byte) stringData[89]), emptyList);
-        final String v1 = decodeString(61, (short) 8, (byte) stringData[36]);
+        final String activeKey = decodeString(61, (short) 8, (byte) stringData[36]);
         // The active flag is stored as an integer (1 or 0)
-        map.put(v1, this.active ? 1 : 0);
+        map.put(activeKey, this.active ? 1 : 0);
         return map;
     }
 
