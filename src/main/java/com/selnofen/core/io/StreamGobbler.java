@@ -17,7 +17,7 @@ import java.util.List;
  */
 
 public class StreamGobbler implements IStreamGobbler {
-	private BufferedReader bf = null;
+	private BufferedReader reader = null;
 	private List<String> linesArray = null;
 	private IOnLineListener onLineListener = null;
 	private Thread thread = null;
@@ -31,16 +31,16 @@ public class StreamGobbler implements IStreamGobbler {
 	 * @param onLineListener callback to be used on line reading, eg: {@link BufferedReader#readLine()}
 	 */
 	public StreamGobbler(InputStream inputStream, IOnLineListener onLineListener) throws NullPointerException{
-		bf = new BufferedReader(new InputStreamReader(inputStream));
+		reader = new BufferedReader(new InputStreamReader(inputStream));
 		this.onLineListener = onLineListener;
 	}
 
 	/**
-	 * @param is Input stream to be read
+	 * @param inputStream Input stream to be read
 	 * @param linesArray list of string to which each line read is appended
 	 */
-	public StreamGobbler(InputStream is, List<String> linesArray) throws NullPointerException{
-		bf = new BufferedReader(new InputStreamReader(is));
+	public StreamGobbler(InputStream inputStream, List<String> linesArray) throws NullPointerException{
+		reader = new BufferedReader(new InputStreamReader(inputStream));
 		this.linesArray = linesArray;
 	}
 
@@ -57,7 +57,7 @@ public class StreamGobbler implements IStreamGobbler {
 	public void run() {
 		String line = null;
 		try {
-			while ((line = bf.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 
 				if (linesArray != null)
 					linesArray.add(line);
@@ -68,7 +68,7 @@ public class StreamGobbler implements IStreamGobbler {
 		} catch (IOException e) {
 		}
 		try {
-			bf.close();
+			reader.close();
 		} catch (IOException e) {
 		}
 	}

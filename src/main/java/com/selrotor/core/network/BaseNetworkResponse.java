@@ -5,33 +5,33 @@ import com.selrotor.core.volley.NetworkResponse;
 import java.util.Map;
 
 public class BaseNetworkResponse implements INetworkResponse {
-    private final NetworkResponse nr;
+    private final NetworkResponse response;
 
-    public BaseNetworkResponse(NetworkResponse nr) {
-        this.nr = nr;
+    public BaseNetworkResponse(NetworkResponse response) {
+        this.response = response;
     }
 
     @Override
     public int getStatusCode() {
-        return nr.statusCode;
+        return response.statusCode;
     }
     @Override
     public byte[] getData() {
-        return nr.data;
+        return response.data;
     }
 
     @Override
     public Map<String, String> getHeaders() {
-        return nr.headers;
+        return response.headers;
     }
 
     @Override
     public boolean isNotModified() {
-        return nr.notModified;
+        return response.notModified;
     }
 
     @Override
     public long getNetworkResponseTimeMs() {
-        return nr.networkTimeMs;
+        return response.networkTimeMs;
     }
 }
