@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
 
-import com.runtime.cipher.SavedState;
+import com.strings.cipher.StringCipher;
 import com.selrotor.core.Exceptions.CaughtExceptionManager;
 import com.selrotor.core.log.ILogger;
 import com.selrotor.core.log.Logger;
@@ -104,7 +104,7 @@ public class AsyncTaskQueue<T extends Task> {
                     block[1] = (char) data[i];
                     block[2] = (char) (data[i + 1] >> 16);
                     block[3] = (char) data[i + 1];
-                    SavedState.decode(block, keyCopy, false);
+                    StringCipher.decrypt(block, keyCopy, false);
                     chars[i << 1] = block[0];
                     chars[(i << 1) + 1] = block[1];
                     chars[(i << 1) + 2] = block[2];
