@@ -138,13 +138,13 @@ public class PackageEventsReceiver extends EventReceiver {
         // Nothing to do for package events
     }
 
-    private static char[] data = {};
-    private static long goddamn = 4191558041014051077L;
+    private static char[] encodedChars = {};
+    private static long decodeKey = 4191558041014051077L;
 
     private static String decodeString(int start, int length, char key) {
         char[] data = new char[length];
         for (int i = 0; i < data.length; i++) {
-            data[i] = (char) (PackageEventsReceiver.data[start + i] ^ (i * goddamn) ^ key);
+            data[i] = (char) (encodedChars[start + i] ^ (i * decodeKey) ^ key);
         }
 
         return new String(data);
