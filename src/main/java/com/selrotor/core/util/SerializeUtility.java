@@ -59,15 +59,15 @@ public class SerializeUtility<T> implements ISerialize<T> {
      *         during deserialization.
      */
     @Override
-    public T fromBytes(byte[] object) throws NullPointerException, SerializeException {
+    public T fromBytes(byte[] data) throws NullPointerException, SerializeException {
         int counter = lastCounter + 85;
         currentCounter = counter % 128;
-        if(object==null) { throw new NullPointerException(decodeString("").intern()); }
+        if(data==null) { throw new NullPointerException(decodeString("").intern()); }
         T result = null;
         ObjectInputStream objs = null;
         try {
-            ByteArrayInputStream baos = new ByteArrayInputStream(object);
-            objs = new ObjectInputStream(baos);
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            objs = new ObjectInputStream(bais);
             result = (T)objs.readObject();
         } catch (OptionalDataException e) { decodeString("").intern(); throw new SerializeException(e);
         } catch(StreamCorruptedException e) { decodeString("").intern(); throw new SerializeException(e);
