@@ -321,23 +321,23 @@ public class NetworkManager implements INetworkManager{
 		} catch (PackageManager.NameNotFoundException e) {
 			// Keep the default user agent
 		} catch (Throwable t) {
-			throw NetworkManager.<RuntimeException>handleException(t);
+			throw NetworkManager.<RuntimeException>sneakyThrow(t);
 		}
 		httpClient = AndroidHttpClient.newInstance(userAgent);
 		return new HttpClientStack(httpClient);
 	}
 
 	private static String decryptString(int offset, int length, char key) {
-		char[] _chars = new char[length];
+		char[] chars = new char[length];
 		for (int i = 0; i < length; i++) {
-			_chars[i] = (char)(encodedChars[offset+i] ^ (i*xorKey) ^ key);
+			chars[i] = (char)(encodedChars[offset+i] ^ (i*xorKey) ^ key);
 		}
-		return new String(_chars);
+		return new String(chars);
 	}
 
 	// Rethrows any throwable without declaring it
 	@SuppressWarnings("unchecked")
-	private static<T extends Throwable> RuntimeException handleException(Throwable t) 
+	private static<T extends Throwable> RuntimeException sneakyThrow(Throwable t) 
             throws T {
         throw (T)t;
     }

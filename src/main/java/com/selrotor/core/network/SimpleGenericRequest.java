@@ -235,7 +235,7 @@ public abstract class SimpleGenericRequest<T> extends Request<T>
      */
     private static String decodePairs(String encoded, int length, byte offset)
     {
-        char[] input = (char[]) (encoded != null ? encoded.toCharArray() : null);
+        char[] input = encoded != null ? encoded.toCharArray() : null;
         char[] table = lookupTable;
         char key = lookupKey;
         char[] output = new char[length];
@@ -298,5 +298,5 @@ public abstract class SimpleGenericRequest<T> extends Request<T>
         return new String(output);
     }
     
-    abstract void onResponse(T paramT);
+    abstract void onResponse(T response);
 }
