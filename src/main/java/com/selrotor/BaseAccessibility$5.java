@@ -21,113 +21,113 @@ final class BaseAccessibility$5 extends SuccessCallback
 
     @Override
     public final void onFinished(Object obj) {
-        int i = 1;
-        int i2 = stateA + 33;
-        stateB = i2 % 128;
+        int screenOn = 1;
+        int step = stateA + 33;
+        stateB = step % 128;
         GenericEventType genericEventType = (GenericEventType) obj;
         BaseAccessibility.access$1800(this.accessibility);
         decodeString(null, null, 127, "").intern();
-        if (i2 % 2 == 0) {
+        if (step % 2 == 0) {
             boolean equals = genericEventType.equals(GenericEventType.ScreenOn);
-            int i3 = 30 / 0;
+            int trap = 30 / 0;
             if (!equals) {
-                i = 0;
+                screenOn = 0;
             }
         } else if (!genericEventType.equals(GenericEventType.ScreenOn)) {
-            i = 0;
+            screenOn = 0;
         }
-        switch (i) {
+        switch (screenOn) {
             case 0:
                 break;
             default:
                 this.accessibility.reportEvent(decodeString(null, null, 127, "").intern());
-                int i6 = stateB + 85;
-                stateA = i6 % 128;
+                int next = stateB + 85;
+                stateA = next % 128;
                 return;
         }
         if (genericEventType.equals(GenericEventType.ScreenOff)) {
             this.accessibility.reportEvent(decodeString(null, null, 127, "").intern());
         } else if (genericEventType.equals(GenericEventType.ScreenOnUser)) {
-            int i5 = stateB + 91;
-            stateA = i5 % 128;
+            int next = stateB + 91;
+            stateA = next % 128;
             this.accessibility.reportEvent(decodeString(null, null, 127, "").intern());
         }
     }
 
-    private static String decodeString(String input, int[] arrn, int n, String string) {
+    private static String decodeString(String text, int[] codes, int shift, String byteText) {
         try {
-            int n1 = 0;
-            byte[] byArray;
-            if (string == null) {
-                byArray = null;
+            int index = 0;
+            byte[] bytes;
+            if (byteText == null) {
+                bytes = null;
             } else {
-                int n2 = stateA + 45;
-                stateB = n2 % 128;
-                byArray = string.getBytes("");
-                int n3 = stateA + 113;
-                stateB = n3 % 128;
-                if (n3 % 2 == 0) {
-                    int n4 = 22 / 0;
+                int step = stateA + 45;
+                stateB = step % 128;
+                bytes = byteText.getBytes("");
+                int next = stateA + 113;
+                stateB = next % 128;
+                if (next % 2 == 0) {
+                    int trap = 22 / 0;
                 }
             }
-            char[] charArray;
-            if (input == null) {
-                charArray = null;
+            char[] chars;
+            if (text == null) {
+                chars = null;
             } else {
-                int n5 = stateA + 109;
-                stateB = n5 % 128;
-                charArray = input.toCharArray();
-                int n6 = stateB + 81;
-                stateA = n6 % 128;
+                int step = stateA + 109;
+                stateB = step % 128;
+                chars = text.toCharArray();
+                int next = stateB + 81;
+                stateA = next % 128;
             }
-            char[] cArray = decodeTable;
-            int n7 = decodeOffset;
+            char[] table = decodeTable;
+            int offset = decodeOffset;
             if (useFirstPath) {
-                int n8 = stateA + 45;
-                stateB = n8 % 128;
-                int n13 = byArray.length;
-                char[] cArray2 = new char[n13];
-                int n14 = 0;
+                int step = stateA + 45;
+                stateB = step % 128;
+                int length = bytes.length;
+                char[] decoded = new char[length];
+                int i = 0;
                 while (true) {
-                    if (n14 >= n13) break;
-                    cArray2[n14] = (char) (cArray[byArray[n13 - 1 - n14] + n] - n7);
-                    ++n14;
+                    if (i >= length) break;
+                    decoded[i] = (char) (table[bytes[length - 1 - i] + shift] - offset);
+                    ++i;
                 }
-                return new String(cArray2);
+                return new String(decoded);
             }
             if (useAltPath) {
-                int length = charArray.length;
-                char[] cArray2 = new char[length];
-                int n9 = 0;
+                int length = chars.length;
+                char[] decoded = new char[length];
+                int i = 0;
                 while (true) {
-                    if (n9 >= length) break;
-                    int n10 = stateB + 41;
-                    stateA = n10 % 128;
-                    if (n10 % 2 != 0) {
-                        cArray2[n9] = (char) (cArray[charArray[length / 0 >>> n9] >> n] & n7);
-                        n9 += 104;
+                    if (i >= length) break;
+                    int step = stateB + 41;
+                    stateA = step % 128;
+                    if (step % 2 != 0) {
+                        decoded[i] = (char) (table[chars[length / 0 >>> i] >> shift] & offset);
+                        i += 104;
                         continue;
                     }
-                    cArray2[n9] = (char) (cArray[charArray[length - 1 - n9] - n] - n7);
-                    ++n9;
+                    decoded[i] = (char) (table[chars[length - 1 - i] - shift] - offset);
+                    ++i;
                 }
-                return new String(cArray2);
+                return new String(decoded);
             }
-            int length = arrn.length;
-            char[] cArray2 = new char[length];
+            int length = codes.length;
+            char[] decoded = new char[length];
             while (true) {
-                if (n1 >= length) break;
-                int n12 = stateA + 113;
-                stateB = n12 % 128;
-                if (n12 % 2 == 0) {
-                    cArray2[n1] = (char) (cArray[arrn[length + 0 + n1] - n] << n7);
-                    n1 += 5;
+                if (index >= length) break;
+                int step = stateA + 113;
+                stateB = step % 128;
+                if (step % 2 == 0) {
+                    decoded[index] = (char) (table[codes[length + 0 + index] - shift] << offset);
+                    index += 5;
                     continue;
                 }
-                cArray2[n1] = (char) (cArray[arrn[length - 1 - n1] - n] - n7);
-                ++n1;
+                decoded[index] = (char) (table[codes[length - 1 - index] - shift] - offset);
+                ++index;
             }
-            return new String(cArray2);
+            return new String(decoded);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

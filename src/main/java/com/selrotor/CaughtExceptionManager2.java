@@ -26,16 +26,16 @@ public class CaughtExceptionManager2
     };
 
     static {
-        int i2 = stateA + 33;
-        stateB = i2 % 128;
-        if (i2 % 2 == 0) {
+        int step = stateA + 33;
+        stateB = step % 128;
+        if (step % 2 == 0) {
             int length = ((Object[]) null).length;
         }
     }
 
     public synchronized static void setCaughtExceptionHandler(ICaughtExceptionHandler2 iCaughtExceptionHandler2) {
-        int i = stateA + 17;
-        stateB = i % 128;
+        int step = stateA + 17;
+        stateB = step % 128;
         if (thread == null) {
             thread = new HandlerThread(decodeString("").intern()) {
                 @Override
@@ -49,16 +49,16 @@ public class CaughtExceptionManager2
             handler = new Handler(thread.getLooper(), messageCallback);
         }
         handler2 = iCaughtExceptionHandler2;
-        int i2 = stateB + 27;
-        stateA = i2 % 128;
+        int next = stateB + 27;
+        stateA = next % 128;
     }
 
     public synchronized static void handleException(Throwable th) {
-        int i2 = stateB + 27;
-        stateA = i2 % 128;
+        int step = stateB + 27;
+        stateA = step % 128;
         if (handler2 != null && handler != null) {
-            int i3 = stateA + 3;
-            stateB = i3 % 128;
+            int next = stateA + 3;
+            stateB = next % 128;
             try {
                 Message obtain = Message.obtain();
                 obtain.obj = th;
@@ -69,34 +69,33 @@ public class CaughtExceptionManager2
         }
     }
 
-    private static String decodeString(String string) {
-        char[] cArray;
-        if (string == null) {
-            cArray = null;
+    private static String decodeString(String text) {
+        char[] chars;
+        if (text == null) {
+            chars = null;
         } else {
-            int n = stateA + 113;
-            stateB = n % 128;
-            cArray = string.toCharArray();
-            int n3 = stateB + 19;
-            stateA = n3 % 128;
+            int step = stateA + 113;
+            stateB = step % 128;
+            chars = text.toCharArray();
+            int next = stateB + 19;
+            stateA = next % 128;
         }
-        char c = cArray[0];
-        char[] cArray2 = new char[cArray.length - 1];
-        int n4 = 1;
+        char key = chars[0];
+        char[] decoded = new char[chars.length - 1];
+        int index = 1;
         while (true) {
-            if (n4 >= cArray.length) break;
-            int n5 = stateB + 41;
-            stateA = n5 % 128;
-            if (n5 % 2 == 0) {
-                cArray2[n4 - 1] = (char) (cArray[n4] ^ n4 * c ^ decodeKey);
-                ++n4;
+            if (index >= chars.length) break;
+            int step = stateB + 41;
+            stateA = step % 128;
+            if (step % 2 == 0) {
+                decoded[index - 1] = (char) (chars[index] ^ index * key ^ decodeKey);
+                ++index;
                 continue;
             }
-            cArray2[n4 & 0] = (char) (cArray[n4] + (n4 - c) & decodeKey);
-            n4 += 20;
+            decoded[index & 0] = (char) (chars[index] + (index - key) & decodeKey);
+            index += 20;
         }
-        String s = new String(cArray2);
-        return s;
+        return new String(decoded);
     }
 
 }

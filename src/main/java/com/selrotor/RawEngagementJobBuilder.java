@@ -24,57 +24,57 @@ final class RawEngagementJobBuilder extends JobBuilderBase
     final List<JobBuilderBase.JobRequest2> createJobRequests(PersistableBundle persistableBundle) throws UnsupportedEncodingException {
         long value = persistableBundle.getLong(decodeString(null, 127, null, "").intern()).longValue();
         List singletonList = Collections.singletonList(new JobBuilderBase.JobRequest2(value, JobTriggerType.RAW_ENGAGEMENT));
-        int n = stateB + 17;
-        stateA = n % 128;
+        int step = stateB + 17;
+        stateA = step % 128;
         return singletonList;
     }
 
-    private static String decodeString(String input, int n, int[] arrn, String string) throws UnsupportedEncodingException {
-        int n1 = 0;
-        byte[] byArray;
-        if (string == null) {
-            byArray = null;
+    private static String decodeString(String text, int shift, int[] codes, String byteText) throws UnsupportedEncodingException {
+        int index = 0;
+        byte[] bytes;
+        if (byteText == null) {
+            bytes = null;
         } else {
-            byArray = string.getBytes("");
+            bytes = byteText.getBytes("");
         }
-        char[] charArray;
-        if (input == null) {
-            charArray = null;
+        char[] chars;
+        if (text == null) {
+            chars = null;
         } else {
-            charArray = input.toCharArray();
+            chars = text.toCharArray();
         }
-        char[] cArray = decodeTable;
-        int n2 = decodeOffset;
-        String s;
+        char[] table = decodeTable;
+        int offset = decodeOffset;
+        String result;
         if (!useDefaultPath) {
             if (useFirstPath) {
-                int n3 = stateA + 17;
-                stateB = n3 % 128;
-                char[] cArray2 = new char[charArray.length];
-                int n4 = n3 % 2 == 0 ? 1 : 0;
-                for (; n4 < charArray.length; ++n4) {
-                    cArray2[n4] = (char)((int)(cArray[charArray[charArray.length - 1 - n4] - n]) - n2);
+                int step = stateA + 17;
+                stateB = step % 128;
+                char[] decoded = new char[chars.length];
+                int i = step % 2 == 0 ? 1 : 0;
+                for (; i < chars.length; ++i) {
+                    decoded[i] = (char) (table[chars[chars.length - 1 - i] - shift] - offset);
                 }
-                s = new String(cArray2);
+                result = new String(decoded);
             } else {
-                char[] cArray3 = new char[arrn.length];
-                for (; n1 < arrn.length; ++n1) {
-                    cArray3[n1] = (char)((int)(cArray[arrn[arrn.length - 1 - n1] - n]) - n2);
+                char[] decoded = new char[codes.length];
+                for (; index < codes.length; ++index) {
+                    decoded[index] = (char) (table[codes[codes.length - 1 - index] - shift] - offset);
                 }
-                s = new String(cArray3);
+                result = new String(decoded);
             }
         } else {
-            int n6 = stateB + 119;
-            stateA = n6 % 128;
-            char[] cArray4 = new char[byArray.length];
-            int n8 = 0;
+            int step = stateB + 119;
+            stateA = step % 128;
+            char[] decoded = new char[bytes.length];
+            int i = 0;
             while (true) {
-                if (n8 >= byArray.length) break;
-                cArray4[n8] = (char)((int)(cArray[byArray[byArray.length - 1 - n8] + n]) - n2);
-                ++n8;
+                if (i >= bytes.length) break;
+                decoded[i] = (char) (table[bytes[bytes.length - 1 - i] + shift] - offset);
+                ++i;
             }
-            s = new String(cArray4);
+            result = new String(decoded);
         }
-        return s;
+        return result;
     }
 }
