@@ -172,11 +172,11 @@ final class DeviceInfoCollector {
         this.mode = mode;
     }
 
-    final void setToken(String str) {
-        if (str == null) {
+    final void setToken(String token) {
+        if (token == null) {
             throw new NullPointerException();
         }
-        this.token = str;
+        this.token = token;
     }
 
     final void setPreferences(SecuredPreferences securedPreferences) {
@@ -185,7 +185,7 @@ final class DeviceInfoCollector {
 
     // Returns true if the probed file exists under any of the candidate directories.
     private static boolean isRooted() {
-        String[] strArr = {decode((short) 277, (byte) (STRING_TABLE[274] - 1), (byte) STRING_TABLE[80]),
+        String[] directories = {decode((short) 277, (byte) (STRING_TABLE[274] - 1), (byte) STRING_TABLE[80]),
                 decode((short) 250, (byte) STRING_TABLE[236], (byte) STRING_TABLE[80]),
                 decode((short) 561, (byte) STRING_TABLE[23], (byte) STRING_TABLE[80]),
                 decode((short) 176, (byte) -STRING_TABLE[528], (byte) STRING_TABLE[80]),
@@ -193,9 +193,9 @@ final class DeviceInfoCollector {
                 decode((short) STRING_TABLE[32], (byte) -STRING_TABLE[22], (byte) STRING_TABLE[80]),
                 decode((short) (STRING_TABLE[2] + 1), (byte) STRING_TABLE[442], (byte) STRING_TABLE[80]),
                 decode((short) 160, (byte) STRING_TABLE[236], (byte) STRING_TABLE[80])};
-        for (int i = 0; i < 8; i++) {
-            String str = strArr[i];
-            if (new File(str + decode((short) 268, (byte) -STRING_TABLE[41], (byte) -STRING_TABLE[30])).exists()) {
+        for (int i = 0; i < directories.length; i++) {
+            String directory = directories[i];
+            if (new File(directory + decode((short) 268, (byte) -STRING_TABLE[41], (byte) -STRING_TABLE[30])).exists()) {
                 return true;
             }
         }
@@ -214,28 +214,28 @@ final class DeviceInfoCollector {
     }
 
     // Reads a value from the legacy preferences file and removes it there once found.
-    private String readLegacyValue(String str) {
-        String string;
+    private String readLegacyValue(String key) {
+        String value;
         decode((short) 267, (byte) STRING_TABLE[280], (byte) STRING_TABLE[147]);
         SharedPreferences sharedPreferences = this.contextHelper.getContext()
                 .getSharedPreferences(decode((short) 267, (byte) STRING_TABLE[280], (byte) STRING_TABLE[147]), 0);
-        if (!sharedPreferences.contains(str)) {
+        if (!sharedPreferences.contains(key)) {
             decode((short) 323, (byte) STRING_TABLE[459], (byte) STRING_TABLE[147]);
             SecureUtility secureUtility = new SecureUtility(decode((short) 323, (byte) STRING_TABLE[459], (byte) STRING_TABLE[147]));
             SecuredPreferences securedPreferences = new SecuredPreferences(sharedPreferences, secureUtility, true);
-            string = securedPreferences.getString(str, null);
-            if (string != null) {
+            value = securedPreferences.getString(key, null);
+            if (value != null) {
                 decode((short) (stringOffset | 0x62), (byte) STRING_TABLE[46], (byte) STRING_TABLE[61]);
-                securedPreferences.removeValue(str);
+                securedPreferences.removeValue(key);
             }
         } else {
-            string = sharedPreferences.getString(str, null);
-            if (string != null) {
+            value = sharedPreferences.getString(key, null);
+            if (value != null) {
                 decode((short) 390, (byte) STRING_TABLE[80], (byte) STRING_TABLE[61]);
-                sharedPreferences.edit().remove(str).commit();
+                sharedPreferences.edit().remove(key).commit();
             }
         }
-        return string;
+        return value;
     }
 
     // Rebuilds a string from running deltas in STRING_TABLE.
