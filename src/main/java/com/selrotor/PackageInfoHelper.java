@@ -112,19 +112,19 @@ final class PackageInfoHelper {
     }
 
     // Rebuilds a string: each next char is the previous one plus the table delta minus 3.
-    private static String decode(int seedValue2, short keyValue, int fromValue) {
-        int argValue = seedValue2 + 5;
-        byte[] buffer = new byte[argValue];
-        int value = 118 - keyValue;
-        int fromValue2 = fromValue + 4;
+    private static String decode(int lengthKey, short start, int offset) {
+        int length = lengthKey + 5;
+        byte[] buffer = new byte[length];
+        int value = 118 - start;
+        int position = offset + 4;
         int index = 0;
         while (true) {
             buffer[index] = (byte) value;
-            if (++index == argValue) {
+            if (++index == length) {
                 return new String(buffer, 0).intern();
             }
-            value = value + encodedBytes[fromValue2] - 3;
-            fromValue2++;
+            value = value + encodedBytes[position] - 3;
+            position++;
         }
     }
 

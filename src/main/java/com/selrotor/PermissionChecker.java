@@ -117,21 +117,21 @@ final class PermissionChecker {
 
     // Rebuilds a string: each next char is the previous one plus the table delta minus 1.
     private static String decode(short key, int arg, short seed) {
-        int seedValue = 53 - seed;
-        byte[] buffer = new byte[seedValue];
-        int end = seedValue - 1;
-        int index = 104 - key;
-        int base = arg + 4;
+        int length = 53 - seed;
+        byte[] buffer = new byte[length];
+        int end = length - 1;
+        int value = 104 - key;
+        int position = arg + 4;
         int counter = 0;
-        buffer[counter] = (byte) index;
+        buffer[counter] = (byte) value;
         while (counter != end) {
             counter++;
-            byte delta = encodedBytes[base];
+            byte delta = encodedBytes[position];
             lastIndex = (baseIndex + 29) % 128;
-            index = index + delta - 1;
-            base++;
+            value = value + delta - 1;
+            position++;
             baseIndex = (lastIndex + 5) % 128;
-            buffer[counter] = (byte) index;
+            buffer[counter] = (byte) value;
         }
         return new String(buffer, 0).intern();
     }
